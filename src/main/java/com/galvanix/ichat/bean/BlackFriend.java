@@ -3,12 +3,14 @@ package com.galvanix.ichat.bean;
 import com.galvanix.ichat.R;
 import com.galvanix.sqlite.annotation.Column;
 import com.galvanix.sqlite.annotation.Id;
+import com.galvanix.sqlite.annotation.Table;
 
 import java.io.Serializable;
 
 /**
  * Acts as a single-user message source, identified by its account.
  */
+@Table(name = "t_ichat_blackFriend")
 public class BlackFriend implements MessageItemSource, Serializable {
 	
 	private static final long serialVersionUID = 1L;

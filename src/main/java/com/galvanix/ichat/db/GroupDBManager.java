@@ -1,0 +1,46 @@
+package com.galvanix.ichat.db;
+
+import java.util.HashMap;
+import java.util.List;
+
+import com.galvanix.ichat.bean.Group;
+
+public class GroupDBManager extends BaseDBManager<Group> {
+	static GroupDBManager manager;
+
+	private GroupDBManager() {
+		super(Group.class);
+	}
+
+	public static GroupDBManager getManager() {
+		if (manager == null) {
+			manager = new GroupDBManager();
+		}
+		return manager;
+	}
+
+	public Group queryGroup(String groupId) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("groupId", groupId);
+		return first(mBeanDao.queryList(map));
+	}
+
+	public void saveGroup(Group group) {
+		mBeanDao.insert(group);
+	}
+
+	public void deleteGroup(String groupId) {
+		mBeanDao.execute("delete from t_ichat_group where groupId=?", new String[]{groupId});
+	}
+
+	private static <T> T first(List<T> list) {
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	public static void destory() {
+		if (manager != null) {
+			manager.close();
+			manager = null;
+		}
+	}
+}
