@@ -29,6 +29,16 @@ public class BlackFriendDBManager extends BaseDBManager<BlackFriend> {
 		mBeanDao.insert(friend);
 	}
 
+	/**
+	 * 用服务器的黑名单替换全部黑名单
+	 */
+	public void saveFriends(List<BlackFriend> list) {
+		mBeanDao.execute("delete from t_ichat_blackFriend", new String[0]);
+		for (BlackFriend friend : list) {
+			mBeanDao.insert(friend);
+		}
+	}
+
 	public void deleteFriend(String account) {
 		mBeanDao.execute("delete from t_ichat_blackFriend where account=?", new String[]{account});
 	}

@@ -29,6 +29,16 @@ public class GroupDBManager extends BaseDBManager<Group> {
 		mBeanDao.insert(group);
 	}
 
+	/**
+	 * 用服务器的群组列表替换全部群组
+	 */
+	public void saveGroups(List<Group> list) {
+		mBeanDao.execute("delete from t_ichat_group", new String[0]);
+		for (Group group : list) {
+			mBeanDao.insert(group);
+		}
+	}
+
 	public void deleteGroup(String groupId) {
 		mBeanDao.execute("delete from t_ichat_group where groupId=?", new String[]{groupId});
 	}

@@ -1,5 +1,7 @@
 package com.galvanix.ichat.db;
 
+import java.util.List;
+
 import com.galvanix.ichat.bean.Department;
 
 public class OrganizationDBManager extends BaseDBManager<Department> {
@@ -14,6 +16,16 @@ public class OrganizationDBManager extends BaseDBManager<Department> {
 			manager = new OrganizationDBManager();
 		}
 		return manager;
+	}
+
+	/**
+	 * 用服务器的部门列表替换全部部门
+	 */
+	public void saveOrganizations(List<Department> list) {
+		mBeanDao.execute("delete from t_ichat_department", new String[0]);
+		for (Department department : list) {
+			mBeanDao.insert(department);
+		}
 	}
 
 	public static void destory() {
