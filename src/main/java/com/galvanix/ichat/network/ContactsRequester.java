@@ -83,6 +83,10 @@ public class ContactsRequester {
 			}
 
 			@Override
+			void completed(String url) {
+			}
+
+			@Override
 			void failed() {
 				callback.getUserListFromDepart(null);
 			}
@@ -102,7 +106,7 @@ public class ContactsRequester {
 					return;
 				}
 				onList.save(list);
-				listener.onLoadCompleted(requestUrl);
+				onList.completed(requestUrl);
 			}
 
 			@Override
@@ -119,8 +123,12 @@ public class ContactsRequester {
 		}).execute(null, listType, url);
 	}
 
-	abstract static class OnList {
+	abstract class OnList {
 		abstract void save(List<?> list);
+
+		void completed(String url) {
+			listener.onLoadCompleted(url);
+		}
 
 		void failed() {
 		}
