@@ -40,8 +40,7 @@ public class ArticleDBManager extends BaseDBManager<Article> {
 	public Article queryById(String gid) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("gid", gid);
-		List<Article> list = mBeanDao.queryList(map);
-		return list.isEmpty() ? null : list.get(0);
+		return first(mBeanDao.queryList(map));
 	}
 
 	/**

@@ -33,18 +33,11 @@ public class BlackFriendDBManager extends BaseDBManager<BlackFriend> {
 	 * 用服务器的黑名单替换全部黑名单
 	 */
 	public void saveFriends(List<BlackFriend> list) {
-		mBeanDao.execute("delete from t_ichat_blackFriend", new String[0]);
-		for (BlackFriend friend : list) {
-			mBeanDao.insert(friend);
-		}
+		replaceAll(list);
 	}
 
 	public void deleteFriend(String account) {
 		mBeanDao.execute("delete from t_ichat_blackFriend where account=?", new String[]{account});
-	}
-
-	private static <T> T first(List<T> list) {
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public static void destory() {

@@ -1,7 +1,6 @@
 package com.galvanix.ichat.db;
 
 import java.util.HashMap;
-import java.util.List;
 
 import com.galvanix.ichat.bean.Config;
 
@@ -22,8 +21,8 @@ public class ConfigDBManager extends BaseDBManager<Config> {
 	public String queryValue(String key) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("key", key);
-		List<Config> list = mBeanDao.queryList(map);
-		return list.isEmpty() ? null : list.get(0).value;
+		Config config = first(mBeanDao.queryList(map));
+		return config == null ? null : config.value;
 	}
 
 	public void saveConfig(String key, String value) {

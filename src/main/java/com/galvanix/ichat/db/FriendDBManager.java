@@ -33,18 +33,11 @@ public class FriendDBManager extends BaseDBManager<Friend> {
 	 * 用服务器的好友列表替换全部好友
 	 */
 	public void saveFriends(List<Friend> list) {
-		mBeanDao.execute("delete from t_ichat_friend", new String[0]);
-		for (Friend friend : list) {
-			mBeanDao.insert(friend);
-		}
+		replaceAll(list);
 	}
 
 	public void modifyOnlineStatus(String account, String status) {
 		mBeanDao.execute("update t_ichat_friend set online=? where account=?", new String[]{status, account});
-	}
-
-	private static <T> T first(List<T> list) {
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public static void destory() {

@@ -33,18 +33,11 @@ public class GroupDBManager extends BaseDBManager<Group> {
 	 * 用服务器的群组列表替换全部群组
 	 */
 	public void saveGroups(List<Group> list) {
-		mBeanDao.execute("delete from t_ichat_group", new String[0]);
-		for (Group group : list) {
-			mBeanDao.insert(group);
-		}
+		replaceAll(list);
 	}
 
 	public void deleteGroup(String groupId) {
 		mBeanDao.execute("delete from t_ichat_group where groupId=?", new String[]{groupId});
-	}
-
-	private static <T> T first(List<T> list) {
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public static void destory() {

@@ -78,10 +78,6 @@ public class MessageDBManager extends BaseDBManager<Message> {
 		mBeanDao.execute("update t_ichat_message set status='-3' where status in ('-1','-2')", new String[0]);
 	}
 
-	private static <T> T first(List<T> list) {
-		return list.isEmpty() ? null : list.get(0);
-	}
-
 	public static void destory() {
 		if (manager != null) {
 			manager.close();

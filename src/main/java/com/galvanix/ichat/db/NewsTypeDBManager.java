@@ -26,10 +26,7 @@ public class NewsTypeDBManager extends BaseDBManager<NewsType> {
 	 * 用服务器的分类列表替换全部分类
 	 */
 	public void save(List<NewsType> list) {
-		mBeanDao.execute("delete from t_ichat_newsType", new String[0]);
-		for (NewsType type : list) {
-			mBeanDao.insert(type);
-		}
+		replaceAll(list);
 	}
 
 	public static void destory() {

@@ -22,10 +22,7 @@ public class OrganizationDBManager extends BaseDBManager<Department> {
 	 * 用服务器的部门列表替换全部部门
 	 */
 	public void saveOrganizations(List<Department> list) {
-		mBeanDao.execute("delete from t_ichat_department", new String[0]);
-		for (Department department : list) {
-			mBeanDao.insert(department);
-		}
+		replaceAll(list);
 	}
 
 	public static void destory() {

@@ -99,6 +99,10 @@ public class BeanDao<T> {
 		db.insertWithOnConflict(tableInfo.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	public void deleteAll() {
+		db.delete(tableInfo.getTableName(), null, null);
+	}
+
 	public void execute(String sql, Object[] bindArgs) {
 		db.execSQL(sql, bindArgs);
 	}
