@@ -42,7 +42,10 @@ public class MChatApplication extends Application {
 		super.onCreate();
 		instance = this;
 
-		File cacheDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+		File cacheDir = getExternalCacheDir();
+		if (cacheDir == null) {
+			cacheDir = getCacheDir();
+		}
 		Constant.CACHE_DIR = cacheDir.getAbsolutePath();
 		cacheDir.mkdirs();
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,10 +72,10 @@ public class DataLayerTest {
 		assertEquals(20, page1.size());
 		assertEquals("m24", page1.get(0).gid);
 		List<Message> page2 = db.queryMessage("li", 2);
-		assertEquals(Arrays.asList("m4", "m3", "m2", "m1", "m0"), gids(page2));
+		assertEquals(Arrays.asList("m4", "m3", "m2", "m1", "m0"), gids(page2, m -> m.gid));
 		assertTrue(db.queryMessage("li", 3).isEmpty());
 
-		assertEquals(Arrays.asList("x"), gids(db.queryMessage("wang")));
+		assertEquals(Arrays.asList("x"), gids(db.queryMessage("wang"), m -> m.gid));
 		db.readBySender("wang");
 		assertEquals("1", db.queryMessageById("x").status);
 
@@ -171,7 +173,7 @@ public class DataLayerTest {
 		assertEquals(10, db.queryArticle(1).size());
 		assertEquals("a11", db.queryArticle(1).get(0).gid);
 		assertEquals(2, db.queryArticle(2).size());
-		assertEquals(Arrays.asList("a3", "a2", "a1", "a0"), articleGids(db.queryArticles("li", 1)));
+		assertEquals(Arrays.asList("a3", "a2", "a1", "a0"), gids(db.queryArticles("li", 1), a -> a.gid));
 		assertNull(db.queryById("none"));
 	}
 
@@ -246,19 +248,11 @@ public class DataLayerTest {
 		return n;
 	}
 
-	static List<String> gids(List<Message> list) {
-		String[] gids = new String[list.size()];
-		for (int i = 0; i < gids.length; i++) {
-			gids[i] = list.get(i).gid;
+	static <T> List<String> gids(List<T> list, Function<T, String> gid) {
+		List<String> gids = new ArrayList<String>();
+		for (T bean : list) {
+			gids.add(gid.apply(bean));
 		}
-		return Arrays.asList(gids);
-	}
-
-	static List<String> articleGids(List<Article> list) {
-		String[] gids = new String[list.size()];
-		for (int i = 0; i < gids.length; i++) {
-			gids[i] = list.get(i).gid;
-		}
-		return Arrays.asList(gids);
+		return gids;
 	}
 }
