@@ -25,10 +25,9 @@ public class ImageHttp {
         if (getRounded() > 0) {
             build.displayer(new RoundedBitmapDisplayer(getRounded()));
         }
+        build.showImageForEmptyUri(defaultImg);
+        build.showImageOnFail(defaultImg);
         DisplayImageOptions options = build.build();
-
-        options.showImageForEmptyUri(defaultImg);
-        options.showImageOnFail(defaultImg);
         // The default image is set first so the view shows it while the load runs.
         image.setImageResource(defaultImg);
         if (path.endsWith("null")) {
