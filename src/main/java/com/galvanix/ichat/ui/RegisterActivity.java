@@ -3,6 +3,7 @@ package com.galvanix.ichat.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -162,6 +163,15 @@ public class RegisterActivity extends CommonBaseActivity implements HttpAPIRespo
 		{
 			switch (requestCode)
 			{
+				// 相册选的图裁成方形小图放进 "data"，接着走 case 11
+				case 9:
+					try
+					{
+						data.putExtra("data", ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())), 150, 150));
+					} catch (Exception e)
+					{
+						break;
+					}
 				// Expects a bitmap in the "data" extra. It is written to a cache file with a
 				// random UUID name and decoded back from that file for display.
 				case 11:
