@@ -443,7 +443,7 @@ public final class StandInServer {
                 String notice = groupNotice(g);
                 groups.remove(str(g.get("groupId")));
                 for (String m : members.remove(str(g.get("groupId"))))
-                    if (!m.equals(founder)) sendPush(m, "104", str(g.get("groupId")), notice);
+                    if (!m.equals(founder)) sendPush(m, "104", "system", notice);
                 yield ok(null);
             }
             case "groupMember_remove" -> {

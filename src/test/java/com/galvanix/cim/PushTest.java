@@ -55,6 +55,10 @@ public class PushTest {
 	public void listen() {
 		app = RuntimeEnvironment.getApplication();
 		ClientConfig.saveServerPath("http://127.0.0.1:" + server.httpPort());
+		// The manifest's receiver handles the same pushes, and a push reaches a signed-in account only.
+		com.galvanix.ichat.bean.User han = new com.galvanix.ichat.bean.User();
+		han.account = "han";
+		com.galvanix.ichat.app.Global.setCurrentUser(han);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(CIMPushManager.ACTION_MESSAGE_RECEIVED);
 		filter.addAction(CIMPushManager.ACTION_REPLY_RECEIVED);

@@ -1,0 +1,7 @@
+// PLACEHOLDER (owned by H9)
+package com.galvanix.ichat.ui;
+
+import android.app.Activity;
+
+public class LoginAlertActivity extends Activity {
+}
