@@ -194,6 +194,7 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 		if (!isSuccessed) {
 			msg.status="-3";
 			item.erroricon.setVisibility(View.VISIBLE);
+			item.erroricon.setOnClickListener(item);
 			MessageDBManager.getManager().updateStatus(msg.gid, msg.status);		
 		}else{
 			MessageDBManager.getManager().saveMessage(msg);

@@ -14,6 +14,8 @@ import com.galvanix.ichat.bean.Message;
 import com.galvanix.ichat.bean.MessageItemSource;
 import com.galvanix.ichat.message.parser.MessageParser;
 import com.galvanix.ichat.message.parser.MessageParserFactory;
+import com.galvanix.ichat.ui.chat.FriendChatActivity;
+import com.galvanix.ichat.ui.chat.GroupChatActivity;
 import com.galvanix.ichat.ui.chat.SystemMessageActivity;
 
 /**
@@ -49,8 +51,11 @@ public class MessageNotifyService extends Service {
 		Intent open = null;
 		if ("system".equals(msg.sender)) {
 			open = new Intent(this, SystemMessageActivity.class);
+		} else if ("0".equals(msg.type) || "3".equals(msg.type)) {
+			// 聊天消息点击打开与发送者（群消息为该群）的聊天界面
+			open = new Intent(this, "0".equals(msg.type) ? FriendChatActivity.class : GroupChatActivity.class)
+					.putExtra("othersId", msg.sender).putExtra("othersName", source == null ? msg.sender : source.getName());
 		}
-		// 聊天消息（0、3）点击打开其聊天界面：由聊天界面所在的issue 11 在此设置open
 		if (open != null) {
 			open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			builder.setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -57,6 +57,7 @@ import com.galvanix.ichat.db.MessageDBManager;
 import com.galvanix.ichat.message.parser.MessageParserFactory;
 import com.galvanix.ichat.service.MessageNotifyService;
 import com.galvanix.ichat.ui.LoginAlertActivity;
+import com.galvanix.ichat.ui.chat.FriendChatActivity;
 import com.galvanix.ichat.ui.chat.SystemMessageActivity;
 import com.galvanix.ichat.util.ClientConfig;
 
@@ -286,17 +287,21 @@ public class MessageFlowTest {
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 		post("message_send", "type", "2", "receiver", "han", "content", "notice");
+		post("message_send", "type", "0", "sender", "li", "receiver", "han", "content", "hi");
 		bindRaw("zhao");
 		awaitType("2:system");
+		awaitType("0:li");
 		awaitType("901:system");
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
 			Robolectric.buildService(MessageNotifyService.class, service).create().startCommand(0, 1);
 		}
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(1, shown.size());
-		assertEquals("notice", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(2, shown.size());
+		Notification notice = "notice".equals(shown.get(0).extras.getString(Notification.EXTRA_TEXT)) ? shown.get(0) : shown.get(1);
 		assertEquals(SystemMessageActivity.class.getName(),
-				shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent chat = shadowOf(shown.get(shown.indexOf(notice) ^ 1).contentIntent).getSavedIntent();
+		assertEquals(FriendChatActivity.class.getName() + " li", chat.getComponent().getClassName() + " " + chat.getStringExtra("othersId"));
 
 		SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.messageListView);
