@@ -131,19 +131,19 @@ public class NewsTypeTabIndicator extends LinearLayout implements
 				
 				if (dataList.get(i).getTid().equals("rmzx")) {
 					SuperListViewTwo listview=(SuperListViewTwo) LayoutInflater.from(mContext).inflate(R.layout.tab_newslistview_two, null);
-					listview.setDivider(new ColorDrawable(R.color.linear_line));
+					listview.setDivider(new ColorDrawable(getResources().getColor(R.color.linear_line)));
 					listview.setTag(R.id.icon, i);
 					viewList.add(listview);
 					listview.setTid(dataList.get(i).getTid());
 				}else if (dataList.get(i).getImageType().equals("1")){
 					SuperListViewThree listview=(SuperListViewThree) LayoutInflater.from(mContext).inflate(R.layout.tab_newslistview_three, null);
-					listview.setDivider(new ColorDrawable(R.color.linear_line));
+					listview.setDivider(new ColorDrawable(getResources().getColor(R.color.linear_line)));
 					listview.setTag(R.id.icon, i);
 					viewList.add(listview);
 					listview.setTid(dataList.get(i).getTid());
 				} else {
 					SuperListView listview=(SuperListView) LayoutInflater.from(mContext).inflate(R.layout.tab_newslistview, null);
-					listview.setDivider(new ColorDrawable(R.color.linear_line));
+					listview.setDivider(new ColorDrawable(getResources().getColor(R.color.linear_line)));
 					listview.setTag(R.id.icon, i);
 					viewList.add(listview);
 					listview.setTid(dataList.get(i).getTid());

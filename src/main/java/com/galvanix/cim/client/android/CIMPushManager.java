@@ -123,7 +123,7 @@ public class CIMPushManager {
 		prefs(context).edit().putBoolean(KEY_STOPPED, true).commit();
 	}
 
-	static boolean isStopped(Context context) {
+	public static boolean isStopped(Context context) {
 		return prefs(context).getBoolean(KEY_STOPPED, false);
 	}
 
