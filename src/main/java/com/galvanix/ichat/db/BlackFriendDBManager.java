@@ -25,6 +25,10 @@ public class BlackFriendDBManager extends BaseDBManager<BlackFriend> {
 		return first(mBeanDao.queryList(map));
 	}
 
+	public List<BlackFriend> queryFriendList() {
+		return mBeanDao.queryList(new HashMap<String, String>());
+	}
+
 	public void saveFriend(BlackFriend friend) {
 		mBeanDao.insert(friend);
 	}

@@ -25,6 +25,10 @@ public class GroupDBManager extends BaseDBManager<Group> {
 		return first(mBeanDao.queryList(map));
 	}
 
+	public List<Group> queryGroupList() {
+		return mBeanDao.queryList(new HashMap<String, String>());
+	}
+
 	public void saveGroup(Group group) {
 		mBeanDao.insert(group);
 	}

@@ -1,5 +1,6 @@
 package com.galvanix.ichat.db;
 
+import java.util.HashMap;
 import java.util.List;
 
 import com.galvanix.ichat.bean.Department;
@@ -16,6 +17,21 @@ public class OrganizationDBManager extends BaseDBManager<Department> {
 			manager = new OrganizationDBManager();
 		}
 		return manager;
+	}
+
+	public Department queryOrganization(String departmentId) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("departmentId", departmentId);
+		return first(mBeanDao.queryList(map));
+	}
+
+	/**
+	 * 上级为 departmentUpId 的部门
+	 */
+	public List<Department> queryOrganizations(String departmentUpId) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("departmentUpId", departmentUpId);
+		return mBeanDao.queryList(map);
 	}
 
 	/**

@@ -40,17 +40,20 @@ public class BeanDao<T> {
 	}
 
 	/**
-	 * 列名等于值的所有行（AND）
+	 * 列名等于值的所有行（AND）；值为 null 时取该列为空的行
 	 */
 	public List<T> queryList(Map<String, String> where) {
 		StringBuilder selection = new StringBuilder();
-		String[] args = new String[where.size()];
-		int i = 0;
+		List<String> args = new ArrayList<String>();
 		for (Map.Entry<String, String> entry : where.entrySet()) {
-			selection.append(i == 0 ? "" : " and ").append('"').append(entry.getKey()).append("\"=?");
-			args[i++] = entry.getValue();
+			selection.append(selection.length() == 0 ? "" : " and ").append('"').append(entry.getKey())
+					.append(entry.getValue() == null ? "\" is null" : "\"=?");
+			if (entry.getValue() != null) {
+				args.add(entry.getValue());
+			}
 		}
-		return query("select * from " + tableInfo.getTableName() + (i == 0 ? "" : " where " + selection), args);
+		return query("select * from " + tableInfo.getTableName() + (where.isEmpty() ? "" : " where " + selection),
+				args.toArray(new String[args.size()]));
 	}
 
 	/**

@@ -248,7 +248,7 @@ public class ContactFragment extends CIMMonitorFragment implements View.OnClickL
 					}
 				   
 				if(pager.getCurrentItem()==2){
-					startActivity(new Intent(getActivity(), FriendFindActivity.class));
+					startActivity(new Intent(getActivity(), SousuoActivity.class));
 					 Log.i(Tag, "......后续需添加的组织机构的相关操作......");
 				}
 				break;
