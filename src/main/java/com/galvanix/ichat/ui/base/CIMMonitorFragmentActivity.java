@@ -2,6 +2,7 @@ package com.galvanix.ichat.ui.base;
 
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -13,7 +14,7 @@ import com.galvanix.ichat.app.URLConstant;
 import com.galvanix.ichat.component.CustomProgressDialog;
 
 /**
- * 承载 Fragment 的界面基类；界面显示时接收推送事件，子类按需覆盖回调。
+ * 界面基类：接口地址、提示、进度框和返回按钮；界面显示时接收推送事件，子类按需覆盖回调。
  */
 public class CIMMonitorFragmentActivity extends FragmentActivity implements OnCIMMessageListener {
 
@@ -47,15 +48,30 @@ public class CIMMonitorFragmentActivity extends FragmentActivity implements OnCI
 	}
 
 	public void showProgressDialog(String message) {
-		progressDialog = BaseSupport.showProgressDialog(this, progressDialog, message);
+		if (progressDialog == null) {
+			progressDialog = new CustomProgressDialog(this);
+			progressDialog.setCancelable(false);
+		}
+		progressDialog.setMessage(message);
+		progressDialog.show();
 	}
 
+	/** 没有显示进度框时什么也不做 */
 	public void hideProgressDialog() {
-		BaseSupport.hideProgressDialog(progressDialog);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 
+	/** 显示标题栏的返回按钮，点击关闭界面 */
 	public void setBack(LinearLayout back) {
-		BaseSupport.setBack(this, back);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@Override
