@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -136,6 +137,13 @@ public class UpdateGroupActivity extends CommonBaseActivity implements OnUploadC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if (resultCode == Activity.RESULT_OK) {
 			 switch (requestCode) {
+			 // 相册选的图裁成方形小图放进 "data"，接着走 case 11
+			 case 9:
+				 try {
+					 data.putExtra("data", ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())), 150, 150));
+				 } catch (Exception e) {
+					 break;
+				 }
 			 case 11:
 				 if (data != null) {
 					 Bundle extras = data.getExtras();

@@ -62,6 +62,7 @@ import com.galvanix.ichat.util.ClientConfig;
 import com.galvanix.ichat.ui.contact.GroupDetailActivity;
 import com.galvanix.ichat.ui.contact.GroupMemberListActivity;
 import com.galvanix.ichat.ui.contact.InviteGroupMemberActivity;
+import com.galvanix.ichat.ui.contact.UpdateGroupActivity;
 import com.galvanix.ichat.ui.contact.UserDetailTwoActivity;
 import com.galvanix.ichat.util.MessageUtil;
 
@@ -412,6 +413,29 @@ public class ChatTest {
 		assertNull(MessageDBManager.getManager().queryMessageById(old.gid));
 		assertEquals("10001", broadcast("com.galvanix.cim.DELETE_APPEND").getStringExtra("sender"));
 		assertEquals("system", pushed("104", "10001").getSender());
+	}
+
+	@Test
+	public void theFounderRenamesTheGroupAndItsPickedIconGoesUp() throws Exception {
+		UpdateGroupActivity edit = open(UpdateGroupActivity.class, "group", group("10001", "li"), false);
+		edit.findViewById(R.id.iconSwitch).performClick();
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		File png = new File(Constant.CACHE_DIR, "picked.png");
+		try (java.io.InputStream in = edit.getResources().openRawResource(R.drawable.grouphead_normal)) {
+			Files.copy(in, png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		((EditText) edit.findViewById(R.id.name)).setText("Exam Crew");
+		edit.findViewById(R.id.title_right).performClick();
+		MainLooper.await(edit::isFinishing);
+		assertEquals("Exam Crew", GroupDBManager.getManager().queryGroup("10001").name);
+		MainLooper.await(() -> {
+			try {
+				return status("GI_10001") == 200;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
