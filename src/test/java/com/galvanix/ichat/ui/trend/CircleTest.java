@@ -53,7 +53,6 @@ import com.galvanix.ichat.component.CommentListView;
 import com.galvanix.ichat.db.ArticleDBManager;
 import com.galvanix.ichat.db.NoticeDBManager;
 import com.galvanix.ichat.util.ClientConfig;
-import com.galvanix.ichat.util.MessageUtil;
 
 import standin.server.StandInServer;
 
@@ -167,12 +166,9 @@ public class CircleTest {
 		final ReplyBody[] bound = new ReplyBody[1];
 		IntentFilter filter = new IntentFilter(CIMPushManager.ACTION_MESSAGE_RECEIVED);
 		filter.addAction(CIMPushManager.ACTION_REPLY_RECEIVED);
-		// Stores notices as the app's push receiver does.
+		// The app's own push receiver stores the notice; this one only waits for the bind reply.
 		RuntimeEnvironment.getApplication().registerReceiver(new CIMEnventListenerReceiver() {
 			public void onMessageReceived(Message m) {
-				if (m.getType().startsWith("8")) {
-					NoticeDBManager.getManager().saveNotice(MessageUtil.transformNotice(m));
-				}
 			}
 
 			public void onReplyReceived(ReplyBody reply) {
