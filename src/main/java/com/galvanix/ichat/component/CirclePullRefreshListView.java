@@ -67,7 +67,9 @@ public class CirclePullRefreshListView extends NearbyPullRefreshListView impleme
 		if (state == SCROLL_STATE_TOUCH_SCROLL && scrollingListener != null) {
 			scrollingListener.onScrolling();
 		}
-		if (state == SCROLL_STATE_IDLE && !loading && getLastVisiblePosition() == getCount() - 1) {
+		// 刷新进行中不取下一页，否则第1页的结果会接在列表后面
+		if (state == SCROLL_STATE_IDLE && !loading && refreshView.getVisibility() != VISIBLE
+				&& getLastVisiblePosition() == getCount() - 1) {
 			loading = true;
 			refreshListener.onShowNextPage();
 		}

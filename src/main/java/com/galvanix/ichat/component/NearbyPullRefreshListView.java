@@ -17,7 +17,7 @@ public class NearbyPullRefreshListView extends ListView {
 
 	protected LinearLayout header;
 	protected OnRefreshListener refreshListener;
-	private TextView refreshView;
+	protected TextView refreshView;
 	private float downY = -1;
 
 	public NearbyPullRefreshListView(Context context, AttributeSet attrs) {

@@ -169,6 +169,7 @@ public abstract class NewsPageListView extends ListView implements AbsListView.O
 		getContext().startActivity(new Intent(getContext(), NewsViewActivity.class).putExtra("news", news));
 		if (news.status == 1) {
 			news.status = 0;
+			NewsFragment.newCount = Math.max(0, NewsFragment.newCount - 1);
 			List<String> ids = new ArrayList<String>(Arrays.asList(unread().split(",")));
 			ids.remove(news.getNid());
 			saveUnread(TextUtils.join(",", ids));

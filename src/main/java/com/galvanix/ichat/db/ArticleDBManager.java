@@ -52,6 +52,10 @@ public class ArticleDBManager extends BaseDBManager<Article> {
 		}
 	}
 
+	public void deleteById(String gid) {
+		mBeanDao.execute("delete from t_ichat_article where gid=?", new String[]{gid});
+	}
+
 	public static void destory() {
 		if (manager != null) {
 			manager.close();

@@ -513,9 +513,8 @@ public class MainFragment extends CIMMonitorFragment implements OnItemClickListe
 
 	@Override
 	public void onItemClick(int position) {
-		// An empty list means the bundled default images are showing. A tap then opens the news
-		// tab's first page instead of a specific article.
-		if(redianList == null || redianList.size() ==0) {
+		// With no article behind the banner pages, a tap opens the news tab's first page instead.
+		if(redianxianshi == null || redianxianshi.size() ==0) {
 			HomeActivity.mHost.setCurrentTab(0);
 			NewsTypeTabIndicator.mViewPager.setCurrentItem(0);
 		} else {

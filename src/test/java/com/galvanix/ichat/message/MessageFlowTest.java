@@ -59,6 +59,7 @@ import com.galvanix.ichat.service.MessageNotifyService;
 import com.galvanix.ichat.ui.LoginAlertActivity;
 import com.galvanix.ichat.ui.chat.FriendChatActivity;
 import com.galvanix.ichat.ui.chat.SystemMessageActivity;
+import com.galvanix.ichat.ui.contact.GroupDetailActivity;
 import com.galvanix.ichat.util.ClientConfig;
 
 import standin.server.StandInServer;
@@ -175,7 +176,13 @@ public class MessageFlowTest {
 		BlackFriend wang = new BlackFriend();
 		wang.account = "wang";
 		BlackFriendDBManager.getManager().saveFriend(wang);
-		ConfigDBManager.getManager().saveConfig("ignore10001", "1");
+		Group club = new Group();
+		club.groupId = "10001";
+		club.founder = "li";
+		GroupDBManager.getManager().saveGroup(club);
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+				new Intent().putExtra("group", club).putExtra("liaotian", true)).setup().get();
+		detail.findViewById(R.id.shieldMessageCheckbox).performClick();
 		post("message_send", "type", "0", "sender", "wang", "receiver", "han", "content", "blocked");
 		post("message_send", "type", "1", "sender", "li", "receiver", "10001", "content", "muted");
 		post("message_send", "type", "0", "sender", "li", "receiver", "han", "content", "hi");

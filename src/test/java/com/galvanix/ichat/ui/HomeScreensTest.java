@@ -170,6 +170,11 @@ public class HomeScreensTest {
 		assertEquals(2, rows.getChildCount());
 		rows.getChildAt(0).performClick();
 		assertEquals("Office", started(list).getStringExtra("fromdata"));
+
+		ViewGroup banner = (ViewGroup) ((ViewGroup) home.findViewById(R.id.id_cb)).getChildAt(0);
+		await(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		assertEquals(0, HomeActivity.mHost.getCurrentTab());
 	}
 
 	@Test
@@ -248,6 +253,7 @@ public class HomeScreensTest {
 
 		notices.performItemClick(null, 1, 0);
 		await(() -> tabBadge.getVisibility() == View.GONE);
+		assertEquals(String.valueOf(before), bottomBadge.getText().toString());
 		assertEquals("", ClientConfig.getTzgg());
 	}
 }

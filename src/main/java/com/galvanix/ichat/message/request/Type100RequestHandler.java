@@ -6,6 +6,7 @@ import java.util.Map;
 import com.galvanix.ichat.R;
 import com.galvanix.ichat.bean.Message;
 import com.galvanix.ichat.message.parser.MessageParserFactory;
+import com.galvanix.ichat.network.ContactsRequester;
 
 /**
  * 好友请求：同意即加为好友，并以101应答
@@ -33,6 +34,12 @@ public class Type100RequestHandler extends RequestHandler {
 		data.put("message", reply);
 		MessageParserFactory.getFactory().getMessageParser("101").encodeContentToJson(data);
 		answer("101", reply.content);
+		// 新好友进入本地好友表，邀请和临时群的选择列表随之更新
+		new ContactsRequester(context, new ContactsRequester.OnLoadCompletedListener() {
+			@Override
+			public void onLoadCompleted(String url) {
+			}
+		}).execute(self.account);
 	}
 
 	@Override

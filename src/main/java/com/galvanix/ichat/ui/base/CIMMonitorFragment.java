@@ -28,6 +28,13 @@ public class CIMMonitorFragment extends Fragment implements OnCIMMessageListener
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Built again on every resume, so a server changed in ServerSettingActivity is used.
+		urlConstant = new URLConstant();
+	}
+
+	@Override
 	public void onDestroy() {
 		CIMListenerManager.removeMessageListener(this);
 		super.onDestroy();

@@ -62,7 +62,10 @@ public class CreateGroupActivity extends CommonBaseActivity implements OnUploadC
 		title.setVisibility(View.VISIBLE);
 		title.setText(R.string.label_group_create);
 		setBack((LinearLayout) findViewById(R.id.title_back));
-		findViewById(R.id.title_right).setOnClickListener(this);
+		View create = findViewById(R.id.title_right);
+		create.setVisibility(View.VISIBLE);
+		((TextView) findViewById(R.id.title_right_text)).setText(R.string.common_create);
+		create.setOnClickListener(this);
 		findViewById(R.id.iconSwitch).setOnClickListener(this);
 		requester = new HttpAPIRequester(this);
 	}

@@ -160,6 +160,10 @@ public class GroupDetailActivity extends CommonBaseActivity
 			Button lk=(Button) findViewById(R.id.joinButton);
 			lk.setVisibility(View.VISIBLE);
 			right_linear.setVisibility(View.GONE);
+			if("1".equals(ConfigDBManager.getManager().queryValue("ignore"+group.groupId))) {
+				((CheckBox)findViewById(R.id.shieldMessageCheckbox)).setChecked(true);
+			}
+			((CheckBox)findViewById(R.id.shieldMessageCheckbox)).setOnCheckedChangeListener(this);
 			// From a chat these buttons send the request at once, without the confirmation dialog
 			// that the more menu goes through.
 			if(group.founder.equals(self.account)){

@@ -18,6 +18,7 @@ import com.galvanix.ichat.bean.Article;
 import com.galvanix.ichat.bean.Page;
 import com.galvanix.ichat.bean.SNSImage;
 import com.galvanix.ichat.component.CommentListView;
+import com.galvanix.ichat.db.ArticleDBManager;
 import com.galvanix.ichat.component.SNSImageView;
 import com.galvanix.ichat.component.WebImageView;
 import com.galvanix.ichat.network.HttpAPIRequester;
@@ -110,6 +111,7 @@ public class ArticleDetailedActivity extends CommonBaseActivity implements View.
 				commentListView.setCommentList(((Article) data).commentList);
 			}
 		} else if (ok) {
+			ArticleDBManager.getManager().deleteById(article.gid);
 			sendBroadcast(new Intent(MyCircleHomeActivity.ACTION_DELETE_ARTICLE).putExtra("article", article));
 			finish();
 		} else {

@@ -247,6 +247,7 @@ public class ContactTest {
 	@Test
 	public void aCreatedGroupIsStoredWithItsIconAndShowsInTheGroupsPage() throws Exception {
 		CreateGroupActivity a = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.title_right).getVisibility());
 		a.findViewById(R.id.title_right).performClick();
 		assertEquals(a.getString(R.string.tip_required_name), ShadowToast.getTextOfLatestToast());
 

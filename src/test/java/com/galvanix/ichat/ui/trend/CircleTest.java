@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,7 @@ public class CircleTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void postWithPhotoIsPublishedAndHeadsTheFeed() throws Exception {
 		CircleHomeActivity feed = openFeed().get();
 		assertEquals(2, feed.adapter.getCount());
@@ -155,7 +157,9 @@ public class CircleTest {
 		assertEquals(article.gid, feed.adapter.getItem(0).gid);
 		View row = feed.adapter.getView(0, null, feed.circleListView);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.singleImageView).getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
 		feed.circleListView.doRefresh();
+		feed.circleListView.onScrollStateChanged(feed.circleListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		MainLooper.await(() -> feed.findViewById(R.id.TOP_PROGRESS_BAR).getVisibility() == View.GONE);
 		assertEquals(3, feed.adapter.getCount());
 		assertEquals(article.gid, feed.adapter.getItem(0).gid);
@@ -291,6 +295,8 @@ public class CircleTest {
 		assertEquals(1, feed.adapter.getCount());
 		assertEquals(0, my.adapter.getCount());
 		assertEquals("404", post("article_detailed", "gid=20001"));
+		ClientConfig.saveServerPath("http://127.0.0.1:1");
+		assertEquals(-1, indexOf(openFeed().get(), "20001"));
 	}
 
 	@Test
