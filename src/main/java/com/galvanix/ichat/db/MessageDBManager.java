@@ -58,6 +58,13 @@ public class MessageDBManager extends BaseDBManager<Message> {
 		return mBeanDao.query("select * from t_ichat_message where sender=? order by createTime desc", new String[]{sender});
 	}
 
+	/**
+	 * 全部消息，按时间先后
+	 */
+	public List<Message> queryMessageList() {
+		return mBeanDao.query("select * from t_ichat_message order by createTime", new String[0]);
+	}
+
 	public Message queryMessageById(String gid) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("gid", gid);

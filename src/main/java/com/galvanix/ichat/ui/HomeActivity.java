@@ -11,12 +11,13 @@ import com.galvanix.cim.client.android.CIMPushManager;
 import com.galvanix.ichat.R;
 import com.galvanix.ichat.app.Global;
 import com.galvanix.ichat.ui.base.CIMMonitorFragmentActivity;
+import com.galvanix.ichat.ui.chat.RecentChatFragment;
 import com.galvanix.ichat.ui.contact.ContactFragment;
 import com.galvanix.ichat.util.ClientConfig;
 import com.galvanix.ichat.util.GlobalExceptionListener;
 
 /**
- * 主界面：底部标签 0 新闻，1 首页（先显示），2 通讯录。各页一开始全部创建，切换时只显示/隐藏，
+ * 主界面：底部标签 0 新闻，1 首页（先显示），2 通讯录，3 消息。各页一开始全部创建，切换时只显示/隐藏，
  * 首页切到新闻页后可直接翻新闻分类。
  */
 public class HomeActivity extends CIMMonitorFragmentActivity implements TabHost.OnTabChangeListener,
@@ -38,8 +39,8 @@ public class HomeActivity extends CIMMonitorFragmentActivity implements TabHost.
 		mHost = (TabHost) findViewById(android.R.id.tabhost);
 		mHost.setup();
 
-		fragments = new Fragment[] { new NewsFragment(), new MainFragment(), new ContactFragment() };
-		int[] labels = { R.string.common_trend, R.string.label_home, R.string.common_contacts };
+		fragments = new Fragment[] { new NewsFragment(), new MainFragment(), new ContactFragment(), new RecentChatFragment() };
+		int[] labels = { R.string.common_trend, R.string.label_home, R.string.common_contacts, R.string.common_message };
 		tabs = new View[fragments.length];
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {

@@ -52,10 +52,12 @@ import com.galvanix.ichat.bean.Group;
 import com.galvanix.ichat.bean.User;
 import com.galvanix.ichat.db.BlackFriendDBManager;
 import com.galvanix.ichat.db.ConfigDBManager;
+import com.galvanix.ichat.db.FriendDBManager;
 import com.galvanix.ichat.db.GroupDBManager;
 import com.galvanix.ichat.db.MessageDBManager;
 import com.galvanix.ichat.message.parser.MessageParserFactory;
 import com.galvanix.ichat.service.MessageNotifyService;
+import com.galvanix.ichat.ui.HomeActivity;
 import com.galvanix.ichat.ui.LoginAlertActivity;
 import com.galvanix.ichat.ui.chat.FriendChatActivity;
 import com.galvanix.ichat.ui.chat.SystemMessageActivity;
@@ -64,7 +66,7 @@ import com.galvanix.ichat.util.ClientConfig;
 
 import standin.server.StandInServer;
 
-/** Pushes from the stand-in server reach the manifest's receiver, signed in as han, and run their path. */
+/** Pushes from the stand-in server reach the manifest's receiver, signed in as han (li for the messages tab), and run their path. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFlowTest {
 
@@ -101,6 +103,7 @@ public class MessageFlowTest {
 
 	@Before
 	public void signInAsHan() {
+		CIMListenerManager.getCIMListeners().clear(); // screens of earlier tests are never destroyed
 		app = RuntimeEnvironment.getApplication();
 		ClientConfig.saveServerPath("http://127.0.0.1:" + server.httpPort());
 		User han = new User();
@@ -122,6 +125,7 @@ public class MessageFlowTest {
 		BlackFriendDBManager.destory();
 		ConfigDBManager.destory();
 		GroupDBManager.destory();
+		FriendDBManager.destory();
 	}
 
 	static String post(String api, String... form) throws Exception {
@@ -285,6 +289,46 @@ public class MessageFlowTest {
 		row(list, "105").findViewById(R.id.handleButton).performClick();
 		MainLooper.await(() -> stored("105").contains("agree"));
 		assertTrue(post("groupMember_list", "groupId", "10002").contains("\"han\""));
+	}
+
+	@Test
+	public void theMessagesTabListsEachConversationNewestFirstAndOpensIt() throws Exception {
+		User li = new User();
+		li.account = "li";
+		Global.setCurrentUser(li);
+		CIMPushManager.bindAccount(app, "li");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		MainLooper.await(() -> FriendDBManager.getManager().queryFriend("han") != null && GroupDBManager.getManager().queryGroup("10001") != null);
+		post("message_send", "type", "0", "sender", "han", "receiver", "li", "content", "hi");
+		awaitType("0:han");
+		post("message_send", "type", "1", "sender", "wang", "receiver", "10001", "content", "大家好");
+		awaitType("3:10001");
+		User zhao = new User();
+		zhao.name = "Zhao Qiang";
+		com.galvanix.ichat.bean.Message request = new com.galvanix.ichat.bean.Message();
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("user", zhao);
+		data.put("requestMsg", "hello");
+		data.put("message", request);
+		MessageParserFactory.getFactory().getMessageParser("100").encodeContentToJson(data);
+		post("message_send", "type", "100", "receiver", "li", "content", request.content);
+		awaitType("100:system");
+
+		HomeActivity.mHost.setCurrentTab(3);
+		ListView list = (ListView) home.findViewById(R.id.chatItemListView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.name) + ": " + text(row, R.id.content) + (row.findViewById(R.id.unread).getVisibility() == View.VISIBLE ? " (" + text(row, R.id.unread) + ")" : ""));
+		}
+		assertEquals("[系统消息: Zhao Qiang请求添加你为好友\n验证信息：hello (1), Study Group: Wang Fang：大家好 (1), Han Mei: hi (1)]", rows.toString());
+		list.performItemClick(null, 2, 0);
+		Intent chat = shadowOf(home).getNextStartedActivity();
+		assertEquals(FriendChatActivity.class.getName() + " han Han Mei",
+				chat.getComponent().getClassName() + " " + chat.getStringExtra("othersId") + " " + chat.getStringExtra("othersName"));
+		list.performItemClick(null, 0, 0);
+		SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("Zhao Qiang", text(row((ListView) screen.findViewById(R.id.messageListView), "100"), R.id.name));
 	}
 
 	@Test
