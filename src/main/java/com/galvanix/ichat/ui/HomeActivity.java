@@ -1,5 +1,6 @@
 package com.galvanix.ichat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -13,6 +14,8 @@ import com.galvanix.ichat.app.Global;
 import com.galvanix.ichat.ui.base.CIMMonitorFragmentActivity;
 import com.galvanix.ichat.ui.chat.RecentChatFragment;
 import com.galvanix.ichat.ui.contact.ContactFragment;
+import com.galvanix.ichat.ui.trend.CircleHomeActivity;
+import com.galvanix.ichat.ui.trend.NearbyUserListActivity;
 import com.galvanix.ichat.util.ClientConfig;
 import com.galvanix.ichat.util.GlobalExceptionListener;
 
@@ -77,6 +80,16 @@ public class HomeActivity extends CIMMonitorFragmentActivity implements TabHost.
 	@Override
 	public View createTabContent(String tag) {
 		return new View(this);
+	}
+
+	/** 首页的朋友圈入口 */
+	public void openCircle(View view) {
+		startActivity(new Intent(this, CircleHomeActivity.class));
+	}
+
+	/** 首页的附近的人入口 */
+	public void openNearby(View view) {
+		startActivity(new Intent(this, NearbyUserListActivity.class));
 	}
 
 	/** 底部标签的数字角标，0 时隐藏 */

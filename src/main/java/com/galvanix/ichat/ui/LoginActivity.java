@@ -75,6 +75,7 @@ public class LoginActivity extends CIMMonitorFragmentActivity implements View.On
 		
 		
 		findViewById(R.id.forgetLabel).setOnClickListener(this);
+		findViewById(R.id.registerLabel).setOnClickListener(this);
 		findViewById(R.id.setting).setOnClickListener(this);
 		loginButton = (Button) findViewById(R.id.login);
 		loginButton.setOnClickListener(this);
@@ -111,6 +112,9 @@ public class LoginActivity extends CIMMonitorFragmentActivity implements View.On
 		case R.id.forgetLabel:
 			Intent fintent = new Intent(this, ForgetPasswordActivity.class);
 			startActivityForResult(fintent, 8);
+			break;
+		case R.id.registerLabel:
+			startActivityForResult(new Intent(this, RegisterActivity.class), 7);
 			break;
 		case R.id.setting:
 			Intent intent = new Intent(this, ServerSettingActivity.class);

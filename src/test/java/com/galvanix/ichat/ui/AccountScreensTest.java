@@ -112,7 +112,9 @@ public class AccountScreensTest {
 	}
 
 	static RegisterActivity register(String account) {
-		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.registerLabel).performClick();
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
 		type(a, R.id.name, "New " + account);
 		type(a, R.id.account, account);
 		type(a, R.id.password, "pw1");

@@ -22,6 +22,7 @@ import com.galvanix.ichat.bean.User;
 import com.galvanix.ichat.component.ActionSheet;
 import com.galvanix.ichat.component.WebImageView;
 import com.galvanix.ichat.db.BlackFriendDBManager;
+import com.galvanix.ichat.db.FriendDBManager;
 import com.galvanix.ichat.db.MessageDBManager;
 import com.galvanix.ichat.network.HttpAPIRequester;
 import com.galvanix.ichat.network.HttpAPIResponser;
@@ -44,6 +45,7 @@ public class UserDetailTwoActivity extends CommonBaseActivity implements OnClick
 	 * Id given to the action-sheet button; onClick receives it as the view id.
 	 */
 	private static final int ACTION_DELETE_FRIEND_BUTTON = 1;
+	private static final int ACTION_ADD_FRIEND_BUTTON = 2;
 	ActionSheet actionDialog;
 	
 	Friend friend;
@@ -145,6 +147,10 @@ public class UserDetailTwoActivity extends CommonBaseActivity implements OnClick
 			setdialog();
 			actionDialog.dismiss();
 			break;
+		case ACTION_ADD_FRIEND_BUTTON:
+			startActivity(new Intent(this, AllyRequestActivity.class).putExtra("user", friend));
+			actionDialog.dismiss();
+			break;
 		case R.id.chatButton:
 			Intent chatIntent= new Intent(this,FriendChatActivity.class);
 			chatIntent.putExtra("othersId", friend.account);
@@ -160,6 +166,9 @@ public class UserDetailTwoActivity extends CommonBaseActivity implements OnClick
 		case R.id.title_set://设置按钮
 		     actionDialog = ActionSheet.create(this);
 			 actionDialog.setOnCellClickListener(this);
+			 if (FriendDBManager.getManager().queryFriend(friend.account) == null) {
+				 actionDialog.addButton(getString(R.string.label_add_friend), R.layout.action_sheet_button, ACTION_ADD_FRIEND_BUTTON);
+			 }
 			 actionDialog.addButton(getString(R.string.jiaruheimingdan),R.layout.action_sheet_red_button_two,ACTION_DELETE_FRIEND_BUTTON);
 			 actionDialog.show();
 		 break;

@@ -59,6 +59,7 @@ import com.galvanix.ichat.db.GroupDBManager;
 import com.galvanix.ichat.db.GroupMemberDBManager;
 import com.galvanix.ichat.db.MessageDBManager;
 import com.galvanix.ichat.util.ClientConfig;
+import com.galvanix.ichat.ui.contact.AllyRequestActivity;
 import com.galvanix.ichat.ui.contact.GroupDetailActivity;
 import com.galvanix.ichat.ui.contact.GroupMemberListActivity;
 import com.galvanix.ichat.ui.contact.InviteGroupMemberActivity;
@@ -398,6 +399,22 @@ public class ChatTest {
 		MainLooper.await(() -> BlackFriendDBManager.getManager().queryFriend("li") == null);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.chatButton).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.blackfriendButton).getVisibility());
+	}
+
+	@Test
+	public void aFriendRequestFromTheDetailOfAUserNotInTheFriendListReachesThemAsA100() {
+		FriendDBManager.getManager().saveFriends(java.util.Collections.singletonList(friend("han", "Han Mei")));
+		open(UserDetailTwoActivity.class, "user", friend("han", "Han Mei"), false).findViewById(R.id.title_set).performClick();
+		assertNull(ShadowDialog.getLatestDialog().findViewById(2));
+
+		listenAs("zhao");
+		UserDetailTwoActivity detail = open(UserDetailTwoActivity.class, "user", friend("zhao", "Zhao Qiang"), false);
+		detail.findViewById(R.id.title_set).performClick();
+		ShadowDialog.getLatestDialog().findViewById(2).performClick();
+		AllyRequestActivity request = Robolectric.buildActivity(AllyRequestActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		((EditText) request.findViewById(R.id.token)).setText("hello");
+		request.findViewById(R.id.title_right).performClick();
+		assertTrue(pushed("100", "hello").getContent().contains("Li Lei"));
 	}
 
 	@Test

@@ -53,6 +53,7 @@ import com.galvanix.ichat.bean.User;
 import com.galvanix.ichat.component.CommentListView;
 import com.galvanix.ichat.db.ArticleDBManager;
 import com.galvanix.ichat.db.NoticeDBManager;
+import com.galvanix.ichat.ui.HomeActivity;
 import com.galvanix.ichat.util.ClientConfig;
 
 import standin.server.StandInServer;
@@ -96,8 +97,15 @@ public class CircleTest {
 		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("code");
 	}
 
-	static ActivityController<CircleHomeActivity> openFeed() {
-		ActivityController<CircleHomeActivity> controller = Robolectric.buildActivity(CircleHomeActivity.class).setup();
+	/** The screen that the Home tab's entry opens. */
+	static Intent fromHome(int entry) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(entry).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	static ActivityController<CircleHomeActivity> openFeed(Intent entry) {
+		ActivityController<CircleHomeActivity> controller = Robolectric.buildActivity(CircleHomeActivity.class, entry).setup();
 		MainLooper.await(() -> controller.get().findViewById(R.id.TOP_PROGRESS_BAR).getVisibility() == View.GONE);
 		return controller;
 	}
@@ -128,7 +136,7 @@ public class CircleTest {
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void postWithPhotoIsPublishedAndHeadsTheFeed() throws Exception {
-		CircleHomeActivity feed = openFeed().get();
+		CircleHomeActivity feed = openFeed(fromHome(R.id.circleEntry)).get();
 		assertEquals(2, feed.adapter.getCount());
 		feed.findViewById(R.id.TOP_RIGHT_BUTTON).performClick();
 		Intent publishIntent = shadowOf(feed).getNextStartedActivityForResult().intent;
@@ -190,7 +198,7 @@ public class CircleTest {
 		MainLooper.await(() -> bound[0] != null);
 
 		login("han", "Han Mei", null, null);
-		CircleHomeActivity hanFeed = openFeed().get();
+		CircleHomeActivity hanFeed = openFeed(null).get();
 		int index = indexOf(hanFeed, "20001");
 		View row = hanFeed.adapter.getView(index, null, hanFeed.circleListView);
 		CommentListView comments = (CommentListView) row.findViewById(R.id.commentListView);
@@ -201,7 +209,7 @@ public class CircleTest {
 		MainLooper.await(() -> !NoticeDBManager.getManager().queryCircleNotice().isEmpty());
 
 		login("li", "Li Lei", null, null);
-		ActivityController<CircleHomeActivity> controller = openFeed();
+		ActivityController<CircleHomeActivity> controller = openFeed(null);
 		CircleHomeActivity feed = controller.get();
 		View remind = feed.findViewById(R.id.messageRemind);
 		assertEquals(View.VISIBLE, remind.getVisibility());
@@ -238,7 +246,7 @@ public class CircleTest {
 		for (int i = 0; i < 9; i++) {
 			assertEquals("200", post("article_publish", "account=li&content=%7B%22content%22%3A%22n" + i + "%22%7D"));
 		}
-		CircleHomeActivity feed = openFeed().get();
+		CircleHomeActivity feed = openFeed(null).get();
 		assertEquals(10, feed.adapter.getCount());
 		scrollToEnd(feed);
 		MainLooper.await(() -> feed.adapter.getCount() == 11);
@@ -273,7 +281,7 @@ public class CircleTest {
 
 	@Test
 	public void postDeletedFromItsDetailLeavesTheLists() throws Exception {
-		CircleHomeActivity feed = openFeed().get();
+		CircleHomeActivity feed = openFeed(null).get();
 		MyCircleHomeActivity my = Robolectric.buildActivity(MyCircleHomeActivity.class).setup().get();
 		MainLooper.await(() -> my.adapter.getCount() == 1);
 
@@ -296,13 +304,13 @@ public class CircleTest {
 		assertEquals(0, my.adapter.getCount());
 		assertEquals("404", post("article_detailed", "gid=20001"));
 		ClientConfig.saveServerPath("http://127.0.0.1:1");
-		assertEquals(-1, indexOf(openFeed().get(), "20001"));
+		assertEquals(-1, indexOf(openFeed(null).get(), "20001"));
 	}
 
 	@Test
 	public void nearbyListsUsersNearestFirst() {
 		login("li", "Li Lei", "116.3000", "40.0010");
-		NearbyUserListActivity nearby = Robolectric.buildActivity(NearbyUserListActivity.class).setup().get();
+		NearbyUserListActivity nearby = Robolectric.buildActivity(NearbyUserListActivity.class, fromHome(R.id.nearbyEntry)).setup().get();
 		MainLooper.await(() -> nearby.adapter.getCount() == 2);
 		assertEquals("zhao", nearby.adapter.getItem(0).account);
 		assertEquals("han", nearby.adapter.getItem(1).account);
