@@ -68,7 +68,7 @@ public class CirclePullRefreshListView extends NearbyPullRefreshListView impleme
 			scrollingListener.onScrolling();
 		}
 		// 刷新进行中不取下一页，否则第1页的结果会接在列表后面
-		if (state == SCROLL_STATE_IDLE && !loading && refreshView.getVisibility() != VISIBLE
+		if (state == SCROLL_STATE_IDLE && !loading && !isRefreshing()
 				&& getLastVisiblePosition() == getCount() - 1) {
 			loading = true;
 			refreshListener.onShowNextPage();

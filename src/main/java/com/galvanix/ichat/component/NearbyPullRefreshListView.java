@@ -17,7 +17,7 @@ public class NearbyPullRefreshListView extends ListView {
 
 	protected LinearLayout header;
 	protected OnRefreshListener refreshListener;
-	protected TextView refreshView;
+	private TextView refreshView;
 	private float downY = -1;
 
 	public NearbyPullRefreshListView(Context context, AttributeSet attrs) {
@@ -42,6 +42,11 @@ public class NearbyPullRefreshListView extends ListView {
 		refreshListener.onRefresh();
 	}
 
+	/** 刷新行显示着，即刷新还没有结果 */
+	protected boolean isRefreshing() {
+		return refreshView.getVisibility() == VISIBLE;
+	}
+
 	public void refreshComplete() {
 		refreshView.setVisibility(GONE);
 	}
@@ -51,7 +56,7 @@ public class NearbyPullRefreshListView extends ListView {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
 		} else if (event.getAction() == MotionEvent.ACTION_UP && downY >= 0 && event.getY() - downY > getHeight() / 5
-				&& refreshView.getVisibility() != VISIBLE) {
+				&& !isRefreshing()) {
 			doRefresh();
 		}
 		return super.onTouchEvent(event);
