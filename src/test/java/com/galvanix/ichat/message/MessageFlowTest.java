@@ -171,6 +171,17 @@ public class MessageFlowTest {
 		return line;
 	}
 
+	/** The content of a friend request (100) from the user, saying hello. */
+	static String friendRequest(User from) {
+		com.galvanix.ichat.bean.Message request = new com.galvanix.ichat.bean.Message();
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("user", from);
+		data.put("requestMsg", "hello");
+		data.put("message", request);
+		MessageParserFactory.getFactory().getMessageParser("100").encodeContentToJson(data);
+		return request.content;
+	}
+
 	void awaitType(String typeAndSender) {
 		MainLooper.await(() -> types.contains(typeAndSender));
 	}
@@ -232,13 +243,7 @@ public class MessageFlowTest {
 		User wang = new User();
 		wang.account = "wang";
 		wang.name = "Wang Fang";
-		com.galvanix.ichat.bean.Message request = new com.galvanix.ichat.bean.Message();
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("user", wang);
-		data.put("requestMsg", "hello");
-		data.put("message", request);
-		MessageParserFactory.getFactory().getMessageParser("100").encodeContentToJson(data);
-		post("message_send", "type", "100", "receiver", "han", "content", request.content);
+		post("message_send", "type", "100", "receiver", "han", "content", friendRequest(wang));
 		awaitType("100:system");
 
 		SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
@@ -305,13 +310,7 @@ public class MessageFlowTest {
 		awaitType("3:10001");
 		User zhao = new User();
 		zhao.name = "Zhao Qiang";
-		com.galvanix.ichat.bean.Message request = new com.galvanix.ichat.bean.Message();
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("user", zhao);
-		data.put("requestMsg", "hello");
-		data.put("message", request);
-		MessageParserFactory.getFactory().getMessageParser("100").encodeContentToJson(data);
-		post("message_send", "type", "100", "receiver", "li", "content", request.content);
+		post("message_send", "type", "100", "receiver", "li", "content", friendRequest(zhao));
 		awaitType("100:system");
 
 		HomeActivity.mHost.setCurrentTab(3);
