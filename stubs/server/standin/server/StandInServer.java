@@ -537,7 +537,7 @@ public final class StandInServer {
             case "config_list" -> {
                 String d = opt(p, "domain");
                 List<Map<String, Object>> l = new ArrayList<>();
-                for (Map<String, Object> c : configs) if (d == null || d.equals(c.get("domain"))) l.add(pick(c, "key", "value", "domain"));
+                for (Map<String, Object> c : configs) if (d == null || d.equals(c.get("domain"))) l.add(pick(c, "key", "value", "domain", "gid", "description"));
                 yield list(l, p, false);
             }
             case "newsType_list" -> list(newsTypes, p, false);

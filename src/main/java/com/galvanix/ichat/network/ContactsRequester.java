@@ -30,14 +30,13 @@ public class ContactsRequester {
 
 	OnLoadCompletedListener listener;
 
-	URLConstant urlConstant = new URLConstant();
-
 	public ContactsRequester(Context context, OnLoadCompletedListener listener) {
 		this.context = context;
 		this.listener = listener;
 	}
 
 	public void execute(final String account) {
+		URLConstant urlConstant = new URLConstant(); // the server may have changed since the last call
 		request(urlConstant.FRIEND_LIST_URL, "account", account, new TypeReference<List<Friend>>() {}.getType(), new OnList() {
 			@SuppressWarnings("unchecked")
 			public void save(List<?> list) {
@@ -55,6 +54,7 @@ public class ContactsRequester {
 	}
 
 	public void getBlackFriend(String account) {
+		URLConstant urlConstant = new URLConstant();
 		request(urlConstant.FRIEND_BLACKLIST_URL, "account", account, new TypeReference<List<BlackFriend>>() {}.getType(), new OnList() {
 			@SuppressWarnings("unchecked")
 			public void save(List<?> list) {
@@ -64,6 +64,7 @@ public class ContactsRequester {
 	}
 
 	public void getGroup(String account) {
+		URLConstant urlConstant = new URLConstant();
 		request(urlConstant.GROUP_LIST_URL, "account", account, new TypeReference<List<Group>>() {}.getType(), new OnList() {
 			@SuppressWarnings("unchecked")
 			public void save(List<?> list) {
@@ -76,6 +77,7 @@ public class ContactsRequester {
 	 * 部门下的用户，不入库，直接交给回调（失败时为null）
 	 */
 	public void executeUserfromdepartment(String departmentId, final UserFromDepartment callback) {
+		URLConstant urlConstant = new URLConstant();
 		request(urlConstant.User_LIST_FORM_DEPARTMENT, "departmentId", departmentId, new TypeReference<List<User>>() {}.getType(), new OnList() {
 			@SuppressWarnings("unchecked")
 			public void save(List<?> list) {

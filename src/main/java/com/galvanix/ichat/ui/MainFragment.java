@@ -380,20 +380,26 @@ public class MainFragment extends CIMMonitorFragment implements OnItemClickListe
 		
 		@Override
 		public void onSuccess(Object obj, List<?> rows, Page page, String messageCode,String url) {
-			// The list is cleared even when rows is null. In that case the banner is not rebuilt,
+			// Both lists are cleared even when rows is null. In that case the banner is not rebuilt,
 			// and taps fall into the default branch of onItemClick.
 			redianList.clear();
+			redianxianshi.clear();
 			if(rows != null){
 				// Entries are keyed by config key, so a repeated key keeps only the last value.
 				// The banner order follows HashMap iteration, not the server order.
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				List<Config> list = (List<Config>) rows;
 				for (Config config : list) {
-					params.put(config.key, config.value);
+					params.put(config.key, config);
 				}
 				for (String key : params.keySet()) {
-					// Each value is used as an image URL by NetImageHolderView.
-					redianList.add(params.get(key).toString());
+					Config config = (Config) params.get(key);
+					// Each value is used as an image URL by NetImageHolderView; page N opens article N.
+					redianList.add(config.value);
+					News news = new News();
+					news.setNid(config.gid);
+					news.setTitle(config.description);
+					redianxianshi.add(news);
 				}
 				setConbanner();
 			}

@@ -18,9 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,19 +89,10 @@ public class MessageFlowTest {
 		}
 	};
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(0, 0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void signInAsHan() {
+	public void signInAsHan() throws Exception {
 		CIMListenerManager.getCIMListeners().clear(); // screens of earlier tests are never destroyed
+		server = StandInServer.start(0, 0); // its own server: no push that an earlier test queued reaches this one
 		app = RuntimeEnvironment.getApplication();
 		ClientConfig.saveServerPath("http://127.0.0.1:" + server.httpPort());
 		User han = new User();
@@ -121,6 +110,7 @@ public class MessageFlowTest {
 		CIMListenerManager.removeMessageListener(listener);
 		CIMPushManager.destory(app);
 		for (Socket s : sockets) s.close();
+		server.stop();
 		MessageDBManager.destory();
 		BlackFriendDBManager.destory();
 		ConfigDBManager.destory();

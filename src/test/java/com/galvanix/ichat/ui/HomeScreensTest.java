@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -171,10 +174,17 @@ public class HomeScreensTest {
 		rows.getChildAt(0).performClick();
 		assertEquals("Office", started(list).getStringExtra("fromdata"));
 
+		// each server banner page opens the article its config names
 		ViewGroup banner = (ViewGroup) ((ViewGroup) home.findViewById(R.id.id_cb)).getChildAt(0);
-		await(() -> banner.getChildCount() > 0);
-		banner.getChildAt(0).performClick();
-		assertEquals(0, HomeActivity.mHost.getCurrentTab());
+		await(() -> banner.getChildCount() == 2);
+		Set<String> opened = new HashSet<String>();
+		for (int i = 0; i < 2; i++) {
+			banner.getChildAt(i).performClick();
+			News article = (News) started(home).getSerializableExtra("news");
+			opened.add(article.getNid() + " " + article.getTitle());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("40001 New sports hall opens", "40005 Spring concert")), opened);
+		assertEquals(1, HomeActivity.mHost.getCurrentTab());
 	}
 
 	@Test

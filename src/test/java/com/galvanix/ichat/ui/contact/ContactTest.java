@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -150,6 +151,24 @@ public class ContactTest {
 		}
 		MainLooper.await(() -> groups.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, host.findViewById(R.id.hasnoGroupTips).getVisibility());
+	}
+
+	@Test
+	public void afterAServerChangeTheGroupsTabAsksTheNewServer() throws Exception {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = controller.get();
+		show(host);
+		ListView groups = (ListView) host.findViewById(R.id.groupList);
+		MainLooper.await(() -> groups.getAdapter().getCount() == 1);
+
+		// the settings now name a second server, where li is also in 10002; the first one is gone
+		server.stop();
+		server = StandInServer.start(0, 0);
+		post("groupMember_add", "groupId=10002&account=li");
+		ClientConfig.saveServerPath("http://127.0.0.1:" + server.httpPort());
+		controller.pause().resume();
+		((RadioButton) host.findViewById(R.id.group_model)).setChecked(true);
+		MainLooper.await(() -> groups.getAdapter().getCount() == 2);
 	}
 
 	@Test
