@@ -77,8 +77,7 @@ public class NewsListAdapter extends BaseAdapter {
                 holder.dot.setVisibility(View.GONE);
             }
 
-            // The title gets imageType appended, for example "Title(1)".
-            holder.title.setText(getItem(index).getTitle() + "(" + imageType + ")");
+            holder.title.setText(getItem(index).getTitle());
 
             if (getItem(index).getImgUrl() != null && !getItem(index).getImgUrl().equals("")) {
                 // The image path is turned into a URL by BuildIconUrl.geIconUrl. An empty or null

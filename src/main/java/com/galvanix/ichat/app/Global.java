@@ -65,7 +65,7 @@ public class Global
 
     	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, 0);
     	sp.edit().putString(KEY_USER_ACCOUNT, user.account)
-				 .putString(KEY_USER_PASSWORD, user.password)
+				 .remove(KEY_USER_PASSWORD)
 				 .putString(KEY_USER_NAME, user.name)
 				 .putString(KEY_USER_EMAIL, user.email)
 				 .putString(KEY_USER_MOBILE, user.mobile)

@@ -84,11 +84,9 @@ public class User implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Result is 29 * hash(account) + hash(password), null fields counting 0; account hash 2
-		// with a null password gives 58.
+		// Like equals, only the account counts; a null account gives 0.
 		int result = 0;
 		result = result + (account != null ? account.hashCode() : 0);
-		result = 29 * result + (password != null ? password.hashCode() : 0);
 		return result;
 	}
 }

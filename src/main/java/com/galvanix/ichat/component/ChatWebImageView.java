@@ -119,8 +119,8 @@ public class ChatWebImageView extends RelativeLayout implements View.OnClickList
 		}
 
 		// tw and th must both be positive, or the division below fails.
-		cacheView.orgWidth = JSON.parseObject(message.content).getIntValue("tw");
-		cacheView.orgHeight = JSON.parseObject(message.content).getIntValue("th");
+		cacheView.orgWidth = JSON.parseObject(cacheView.message.content).getIntValue("tw");
+		cacheView.orgHeight = JSON.parseObject(cacheView.message.content).getIntValue("th");
 
 		// The shorter side is fixed and the longer side keeps the ratio, using integer division.
 		// For example, with tw=400, th=200 and a min side of 120px, height is 120 and width is

@@ -121,6 +121,7 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 			my_text.setVisibility(View.VISIBLE);
 			my_text.setFaceSize(30);
 			my_text.setText(message.content);
+			my_chat_balloon.setOnClickListener(null);
 		}
 		
 		if ("4".equals(message.fileType)){
@@ -180,8 +181,8 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 		// the list may have recycled this view; update the view currently showing the message
 		MyChatItemView item = this;
 		// This row may now show another message. The row whose tag equals msg is looked up in the
-		// list; if none is found, this view is updated.
-		if (getParent().getParent() != null) {
+		// list; if none is found, or the row is out of the list, this view is updated.
+		if (getParent() != null && getParent().getParent() != null) {
 			View view = ((View) getParent().getParent()).findViewWithTag(msg);
 			if (view != null && view instanceof MyChatItemView) {
 				item = (MyChatItemView) view;
@@ -218,8 +219,8 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 		if (!"0".equals(message.fileType)) {
 			optionsDialog.hide(R.id.copy);
 		}
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Consumed, so the balloon's click does not follow on release.
+		return true;
 	}
 
 	@Override

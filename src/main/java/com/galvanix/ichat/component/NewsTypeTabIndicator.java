@@ -99,8 +99,8 @@ public class NewsTypeTabIndicator extends LinearLayout implements
 	public void setViewPager(ViewPager viewPager) {
 		
 		// Tabs are first built from the stored types. The response then replaces them in
-		// onSuccess, which is also the only place pages are created. With nothing stored, tabNum
-		// is 0 and the tab and slider setup below is skipped.
+		// onSuccess; pages are created there, or for the stored types in onFailed. With nothing
+		// stored, tabNum is 0 and the tab and slider setup below is skipped.
 		dataList.addAll(NewsTypeDBManager.getManager().queryList());
 		tabNum = dataList.size();
 		requester = new HttpAPIRequester(this);
@@ -393,7 +393,10 @@ public class NewsTypeTabIndicator extends LinearLayout implements
 	}
 	
 	@Override
-	public void onFailed(Exception e) {}
+	public void onFailed(Exception e) {
+		// The stored types keep their tabs, so their pages are made too.
+		setListViews();
+	}
 
 	@Override
 	public Map<String, Object> getRequestParams() {

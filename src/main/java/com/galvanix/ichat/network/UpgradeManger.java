@@ -128,11 +128,11 @@ public class UpgradeManger implements HttpAPIResponser,// 请求监听器
                         new View.OnClickListener[]{click1, click2});
                 dialog.show();
 
-            } else {
+            } else if (flag) {
                 Toast.makeText(activity, "当前已是最新版本", 1).show();
             }
 
-        } else {
+        } else if (flag) {
             Toast.makeText(activity, "检查更新失败，请重试", 1).show();
         }
 
@@ -141,6 +141,9 @@ public class UpgradeManger implements HttpAPIResponser,// 请求监听器
     @Override
     public void onFailed(Exception e) {
         progressDialog.dismiss();
+        if (flag) {
+            Toast.makeText(activity, "检查更新失败，请重试", 1).show();
+        }
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import com.galvanix.ichat.app.Constant;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * bitmap 辅助工具类
@@ -40,17 +40,17 @@ public class BitmapUtil {
                 }
                 bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth() * standardSize) / bitmap.getHeight(), standardSize, true);
             }
-            try {
-                // A file that cannot be opened is only logged, and the bitmap is still returned.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-            } catch (FileNotFoundException e1) {
+            // A file that cannot be opened is only logged, and the bitmap is still returned.
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
 
         } else {
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-            } catch (FileNotFoundException e1) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
@@ -85,10 +85,10 @@ public class BitmapUtil {
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, tw, th, true);
             f = new File(Constant.CACHE_DIR + "/" + filename);
-            try {
-                // The thumbnail is written as PNG under Constant.CACHE_DIR with the given name.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
-            } catch (FileNotFoundException e1) {
+            // The thumbnail is written as PNG under Constant.CACHE_DIR with the given name.
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }

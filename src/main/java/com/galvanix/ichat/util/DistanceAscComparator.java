@@ -32,8 +32,6 @@ public class DistanceAscComparator implements Comparator<Friend> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        // The difference is multiplied by 100 and truncated, so gaps under 0.01 compare as equal.
-        // For example, 1.234 against 1.230 gives 0.4, which becomes 0.
-        return Double.valueOf((distance0 - distance1)*100).intValue();		
+        return Double.compare(distance0, distance1);
     } 
 }

@@ -138,8 +138,13 @@ public class MessageFlowTest {
 
 	/** A fresh row of the system message list for the first message of the type. */
 	static View row(ListView list, String type) {
+		return row(list, type, null);
+	}
+
+	/** The row for the first message of the type, bound into the given row as the list reuses rows. */
+	static View row(ListView list, String type, View reused) {
 		for (int i = 0;; i++)
-			if (type.equals(((com.galvanix.ichat.bean.Message) list.getAdapter().getItem(i)).type)) return list.getAdapter().getView(i, null, list);
+			if (type.equals(((com.galvanix.ichat.bean.Message) list.getAdapter().getItem(i)).type)) return list.getAdapter().getView(i, reused, list);
 	}
 
 	static String stored(String type) {
@@ -161,14 +166,14 @@ public class MessageFlowTest {
 		return line;
 	}
 
-	/** The content of a friend request (100) from the user, saying hello. */
-	static String friendRequest(User from) {
+	/** The content of a friend request (100) from the user, saying hello, or of its acceptance (101) by the user. */
+	static String content(String type, User from) {
 		com.galvanix.ichat.bean.Message request = new com.galvanix.ichat.bean.Message();
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("user", from);
 		data.put("requestMsg", "hello");
 		data.put("message", request);
-		MessageParserFactory.getFactory().getMessageParser("100").encodeContentToJson(data);
+		MessageParserFactory.getFactory().getMessageParser(type).encodeContentToJson(data);
 		return request.content;
 	}
 
@@ -233,7 +238,7 @@ public class MessageFlowTest {
 		User wang = new User();
 		wang.account = "wang";
 		wang.name = "Wang Fang";
-		post("message_send", "type", "100", "receiver", "han", "content", friendRequest(wang));
+		post("message_send", "type", "100", "receiver", "han", "content", content("100", wang));
 		awaitType("100:system");
 
 		SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
@@ -250,6 +255,20 @@ public class MessageFlowTest {
 		assertTrue(post("friend_list", "account", "han").contains("\"wang\""));
 		String answer = pushedTo("wang", "\"101\"");
 		assertTrue(answer, answer.contains("Han Mei"));
+	}
+
+	@Test
+	public void anAcceptanceShownInARowThatHeldARequestHidesTheRequestText() throws Exception {
+		User wang = new User();
+		wang.account = "wang";
+		wang.name = "Wang Fang";
+		post("message_send", "type", "100", "receiver", "han", "content", content("100", wang));
+		post("message_send", "type", "101", "receiver", "han", "content", content("101", wang));
+		awaitType("100:system");
+		awaitType("101:system");
+		ListView list = (ListView) Robolectric.buildActivity(SystemMessageActivity.class).setup().get().findViewById(R.id.messageListView);
+		View reused = row(list, "101", row(list, "100"));
+		assertEquals(View.GONE, reused.findViewById(R.id.requestMsg).getVisibility());
 	}
 
 	@Test
@@ -300,7 +319,7 @@ public class MessageFlowTest {
 		awaitType("3:10001");
 		User zhao = new User();
 		zhao.name = "Zhao Qiang";
-		post("message_send", "type", "100", "receiver", "li", "content", friendRequest(zhao));
+		post("message_send", "type", "100", "receiver", "li", "content", content("100", zhao));
 		awaitType("100:system");
 
 		HomeActivity.mHost.setCurrentTab(3);

@@ -144,7 +144,7 @@ public class HomeScreensTest {
 		Intent next = started(login);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Li Lei", Global.getCurrentUser().name);
-		assertEquals("123456", Global.getCurrentUser().password);
+		assertFalse(app.getSharedPreferences("CURRENT_USER", 0).getAll().containsValue("123456"));
 	}
 
 	@Test
@@ -185,6 +185,16 @@ public class HomeScreensTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("40001 New sports hall opens", "40005 Spring concert")), opened);
 		assertEquals(1, HomeActivity.mHost.getCurrentTab());
+	}
+
+	@Test
+	public void withTheServerDownTheStoredNewsTypesStillGetTheirPages() {
+		signIn();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		await(() -> NewsTypeTabIndicator.mViewPager.getAdapter().getCount() == 3);
+		ClientConfig.saveServerPath("http://127.0.0.1:1");
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		await(() -> NewsTypeTabIndicator.mViewPager.getAdapter().getCount() == 3);
 	}
 
 	@Test

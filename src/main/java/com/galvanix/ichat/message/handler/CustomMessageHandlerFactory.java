@@ -22,8 +22,7 @@ public class CustomMessageHandlerFactory {
 	 
 	private CustomMessageHandlerFactory(){
 		// The name is relative, so the file is looked up beside this class's package.
-		InputStream in = CustomMessageHandlerFactory.class.getResourceAsStream("handler.properties");
-		try {
+		try (InputStream in = CustomMessageHandlerFactory.class.getResourceAsStream("handler.properties")) {
 			properties.load(in);
 		} catch (IOException e) {
 			 

@@ -19,8 +19,7 @@ public class MessageParserFactory {
     static Properties properties = new Properties();
 
     private MessageParserFactory() {
-        InputStream in = MessageParserFactory.class.getResourceAsStream("parsers.properties");
-        try {
+        try (InputStream in = MessageParserFactory.class.getResourceAsStream("parsers.properties")) {
             properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();

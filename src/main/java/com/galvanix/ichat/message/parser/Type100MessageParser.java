@@ -30,8 +30,8 @@ public class Type100MessageParser extends MessageParser {
         data.put("sourceAccount", ((User) dataSet.get("user")).account);
         data.put("sourceIcon", ((User) dataSet.get("user")).icon);
         data.put("sourceName", ((User) dataSet.get("user")).name);
-        // String.valueOf turns a missing requestMsg into the text "null", not an absent key.
-        data.put("requestMsg", String.valueOf(dataSet.get("requestMsg")));
+        // A missing requestMsg stays null, so the key is left out.
+        data.put("requestMsg", (String) dataSet.get("requestMsg"));
 
         ((Message) dataSet.get("message")).content = JSON.toJSONString(data);
 

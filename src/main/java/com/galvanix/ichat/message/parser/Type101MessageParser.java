@@ -40,6 +40,7 @@ public class Type101MessageParser extends MessageParser {
         holder.handleButton.setVisibility(View.GONE);
         holder.cancleButton.setVisibility(View.GONE);
         holder.result_show.setVisibility(View.GONE);
+        holder.requestMsg.setVisibility(View.GONE);
         holder.headImageView.load(Constant.BuildIconUrl.geIconUrl(friend.icon), R.drawable.icon_head_default);
         holder.content.setVisibility(View.VISIBLE);
         // Shows the formatted notice, not the raw JSON.

@@ -324,6 +324,38 @@ public class ChatTest {
 	}
 
 	@Test
+	public void rowsKeepToTheirMessageWhenTheListReusesOrDropsThem() {
+		for (int i = 0; i < 20; i++) {
+			saved("m" + i, "li", "han", 1000 + i);
+		}
+		FriendChatActivity li = chat(FriendChatActivity.class, "han", "Han Mei").get();
+		Message picture = saved("p", "li", "han", 1020);
+		picture.fileType = "1";
+		picture.content = "{\"thumbnail\":\"t\",\"image\":\"i\",\"tw\":300,\"th\":200}";
+		li.messageList.add(picture);
+		// a row that showed the picture, reused for a text: a tap on the text opens no picture
+		View row = li.adapter.getView(20, null, li.chatListView);
+		li.adapter.getView(0, row, li.chatListView).findViewById(R.id.my_chat_balloon).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// a sent row scrolled to, then off, so that the list drops it before its result comes
+		send(li, "later");
+		Message sent = li.messageList.get(21);
+		li.chatListView.setSelection(li.chatListView.getCount() - 1);
+		layout(li.chatListView);
+		li.chatListView.setSelection(0);
+		layout(li.chatListView);
+		MainLooper.await(() -> "1".equals(sent.status));
+	}
+
+	/** Lays the list out at once, as the next frame would. */
+	static void layout(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	@Test
 	public void olderHistoryPagesInWhenPulledDownAtTheTop() {
 		for (int i = 0; i < 25; i++) {
 			saved("m" + i, i % 2 == 0 ? "li" : "han", i % 2 == 0 ? "han" : "li", 1000 + i);
