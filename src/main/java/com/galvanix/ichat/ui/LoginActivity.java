@@ -95,6 +95,7 @@ public class LoginActivity extends CIMMonitorFragmentActivity implements View.On
 
 		} else {
 			Toast.makeText(this, R.string.dqmywl, Toast.LENGTH_LONG).show();
+			hideProgressDialog();
 		}
 	}
 
@@ -134,8 +135,8 @@ public class LoginActivity extends CIMMonitorFragmentActivity implements View.On
 			User newUser = (User)data.getSerializableExtra("newUser");
 		    	accountEdit.setText(newUser.account);
 				passwordEdit.setText(newUser.password);
-				doLogin();
 				showProgressDialog(getString(R.string.tip_loading, getString(R.string.label_login)));
+				doLogin();
 		}
 	}
 
@@ -216,6 +217,7 @@ public class LoginActivity extends CIMMonitorFragmentActivity implements View.On
 		urlConstant = new URLConstant();
 		if (flag) {
 			Toast.makeText(this, "服务器连接失败，请设置正确的服务器地址", Toast.LENGTH_LONG).show();
+			flag = false;
 		}
 	}
 

@@ -75,13 +75,11 @@ public class NewsFragment extends CIMMonitorFragment implements HttpAPIResponser
 		LinearLayout set=(LinearLayout)findViewById(R.id.title_set);
 		set.setVisibility(View.VISIBLE);
 		toActivity(set);//设置点击跳转
-		// tabIndicator is bound only on this branch. With no connection at view creation it stays
-		// unset.
-		if (NetUtil.isNetWorkConn(getActivity())){//检查网络
-			this.tabIndicator=(NewsTypeTabIndicator)findViewById(R.id.tabFragmentIndicator);
-			this.tabIndicator.setViewPager((ViewPager)findViewById(R.id.viewPager));
-
-		}else{
+		// Bound with or without a connection, so pushes, badge broadcasts and the home page's
+		// shortcuts always find the tabs and the pager.
+		this.tabIndicator=(NewsTypeTabIndicator)findViewById(R.id.tabFragmentIndicator);
+		this.tabIndicator.setViewPager((ViewPager)findViewById(R.id.viewPager));
+		if (!NetUtil.isNetWorkConn(getActivity())){//检查网络
 			 Toast.makeText(getActivity(), R.string.dqmywl, Toast.LENGTH_LONG).show();//无网络时提示
 		}
 	}

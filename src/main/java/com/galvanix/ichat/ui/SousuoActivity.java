@@ -145,6 +145,7 @@ public class SousuoActivity extends CommonBaseActivity implements HttpAPIRespons
             list.addAll((List<Friend>) datalist);
             adapter.notifyDataSetChanged();
         } else {
+            adapter.notifyDataSetChanged();
             showToast(R.string.tip_search_noresult);
         }
 
@@ -168,7 +169,7 @@ public class SousuoActivity extends CommonBaseActivity implements HttpAPIRespons
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
         Friend _item = list.get(i);
-        if (_item == null && !_item.account.equals(self.account)) {
+        if (_item != null && !_item.account.equals(self.account)) {
             Intent intent = new Intent(SousuoActivity.this, FriendChatActivity.class);
             intent.putExtra("othersId", _item.account);
             intent.putExtra("othersName", _item.name);

@@ -76,6 +76,7 @@ public class SplanshActivity extends CIMMonitorFragmentActivity implements HttpA
             requester.execute(null, new TypeReference<List<Config>>() {}.getType(), urlConstant.CONFIG_LIST_URL);
         }else{
             Toast.makeText(this,"当前没有网络，请确保网络连接正常" ,1).show();
+            initIntent(1);
         }
 
     }

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,12 +247,7 @@ public class HomeScreensTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		SuperListView notices = noticesPage(home);
 		int before = NewsFragment.newCount;
-		Message push = new Message();
-		push.setType("700");
-		push.setMid("40003");
-		for (OnCIMMessageListener listener : new ArrayList<OnCIMMessageListener>(CIMListenerManager.getCIMListeners())) {
-			listener.onMessageReceived(push);
-		}
+		newsPush("40003");
 		await(() -> notices.getCount() == 4);
 		TextView bottomBadge = (TextView) home.findViewById(R.id.tab_badge);
 		assertEquals(String.valueOf(before + 1), bottomBadge.getText().toString());
@@ -265,5 +262,33 @@ public class HomeScreensTest {
 		await(() -> tabBadge.getVisibility() == View.GONE);
 		assertEquals(String.valueOf(before), bottomBadge.getText().toString());
 		assertEquals("", ClientConfig.getTzgg());
+	}
+
+	static void newsPush(String nid) {
+		Message push = new Message();
+		push.setType("700");
+		push.setMid(nid);
+		for (OnCIMMessageListener listener : new ArrayList<OnCIMMessageListener>(CIMListenerManager.getCIMListeners())) {
+			listener.onMessageReceived(push);
+		}
+	}
+
+	@Test
+	public void withNoNetworkAtStartTheSplashGoesOnAndTheNewsTabStillTakesPushesAndBadges() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent next = started(Robolectric.buildActivity(SplanshActivity.class).setup().get());
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+		signIn();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		int before = NewsFragment.newCount;
+		newsPush("40003");
+		TextView bottomBadge = (TextView) home.findViewById(R.id.tab_badge);
+		await(() -> String.valueOf(before + 1).equals(bottomBadge.getText().toString()));
+		NewsTypeTabIndicator tabs = (NewsTypeTabIndicator) home.findViewById(R.id.tabFragmentIndicator);
+		await(() -> tabs.getIndicatorView() != null);
+		app.sendBroadcast(new Intent(NewsFragment.ACTION_UPDATE_BADGE).putExtra("tabIndex", 2).putExtra("count", 2));
+		TextView tabBadge = (TextView) ((ViewGroup) ((ViewGroup) tabs.getIndicatorView()).getChildAt(2)).getChildAt(1);
+		await(() -> "2".equals(tabBadge.getText().toString()));
 	}
 }

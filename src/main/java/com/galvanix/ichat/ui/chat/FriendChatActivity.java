@@ -220,7 +220,7 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
             lastMessage = MessageUtil.transform(snModel);
             messageList.add(lastMessage);
             adapter.notifyDataSetChanged();
-            chatListView.setSelection(chatListView.getBottom());
+            chatListView.setSelection(messageList.size());
             MessageDBManager.getManager().updateStatus(reply.gid, "1");
             // After an empty history left currentPage at 0, the first message sets it back to 1.
             if (messageList.size() == 1 && currentPage == 0) {
@@ -249,6 +249,7 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
             if (requestCode == 1) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(customInputPanelView.photoFile.getAbsolutePath(), opt);
                 opt.inSampleSize = AppTools.computeSampleSize(opt, -1, 640 * 750);
                 opt.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(Constant.CACHE_DIR + "/"
@@ -304,7 +305,7 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                     // Fires recordPendingIntent every 1000 ms. The receiver uses it to update the
                     // elapsed time and to stop at 60 s.
-                    am.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime()
+                    am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
                             + 1000, 1000, recordPendingIntent);
                     // Set before the recorder is prepared, so a failed prepare still goes through
                     // recordCompleted, which swallows the stop error.
@@ -327,6 +328,7 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
                         mediaRecorder.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        recordCompleted(false);
                     }
 
                 }
@@ -373,11 +375,11 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
             am.cancel(recordPendingIntent);
             try {
                 // MediaRecorder.stop throws when no valid audio was captured. That case, and a
-                // recorder that never started, end up here and are ignored.
+                // recorder that never started, end up here and are ignored; release runs either way.
                 mediaRecorder.stop();
-                mediaRecorder.release();
             } catch (Exception e) {
             }
+            mediaRecorder.release();
             voiceButton.setSelected(false);
             voiceRecordingPanel.setVisibility(View.GONE);
             voiceButton.setText(R.string.label_chat_soundrecord_normal);
@@ -452,7 +454,7 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
         lastMessage = msg;
         messageList.add(msg);
         adapter.notifyDataSetChanged();
-        chatListView.setSelection(chatListView.getBottom());
+        chatListView.setSelection(messageList.size());
         // Same page reset as for received messages when history was empty.
         if (messageList.size() == 1 && currentPage == 0) {
             currentPage = 1;

@@ -39,7 +39,7 @@ public class GroupChatActivity extends FriendChatActivity implements View.OnClic
             lastMessage = MessageDBManager.getManager().queryMessageById(reply.gid);
             messageList.add(reply);
             adapter.notifyDataSetChanged();
-            chatListView.setSelection(chatListView.getBottom());
+            chatListView.setSelection(messageList.size());
             MessageDBManager.getManager().updateStatus(reply.gid, "1");
         }
     }

@@ -319,6 +319,16 @@ public class ChatTest {
 		assertEquals("exam notes", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 	}
 
+	@Test
+	public void aCameraPhotoIsDecodedToAtMost640By750PixelsBeforeItIsSent() throws Exception {
+		FriendChatActivity li = chat(FriendChatActivity.class, "han", "Han Mei").get();
+		// what the camera button and the camera do: a file named in the cache, then the photo in it
+		li.customInputPanelView.photoFile = new File(Constant.CACHE_DIR, "camera.png");
+		Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(li.customInputPanelView.photoFile));
+		li.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(500, com.alibaba.fastjson.JSON.parseObject(li.messageList.get(0).content).getIntValue("ow"));
+	}
+
 	int status(String key) throws Exception {
 		return ((HttpURLConnection) new URL(ClientConfig.getServerFileUrl() + key).openConnection()).getResponseCode();
 	}

@@ -207,7 +207,7 @@ public class ContactTest {
 	}
 
 	@Test
-	public void searchFindsAUserAndOpensItAndSaysWhenNothingIsFound() {
+	public void searchFindsAUserAndOpensAChatWithItAndSaysWhenNothingIsFound() {
 		SousuoActivity a = Robolectric.buildActivity(SousuoActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		MainLooper.await(() -> list.getAdapter().getCount() == 2); // li's department: li, han
@@ -215,17 +215,23 @@ public class ContactTest {
 		search(a, "wang");
 		MainLooper.await(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
-		Intent detail = next(a);
-		assertEquals(UserDetailTwoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("wang", ((Friend) detail.getSerializableExtra("user")).account);
+		Intent chat = next(a);
+		assertEquals(FriendChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("wang", chat.getStringExtra("othersId"));
+		assertEquals(1, list.getChildCount());
 
 		search(a, "nobody");
-		MainLooper.await(() -> list.getAdapter().getCount() == 0);
-		assertEquals(a.getString(R.string.tip_search_noresult), ShadowToast.getTextOfLatestToast());
+		MainLooper.await(() -> a.getString(R.string.tip_search_noresult).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
 
-		// clearing the box brings the recommendations back
+		// clearing the box brings the recommendations back; one's own row opens one's detail
 		((EditText) a.findViewById(R.id.account)).setText("");
 		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Intent detail = next(a);
+		assertEquals(UserDetailTwoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("li", ((Friend) detail.getSerializableExtra("user")).account);
 	}
 
 	@Test
