@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +50,7 @@ import com.galvanix.ichat.bean.News;
 import com.galvanix.ichat.bean.User;
 import com.galvanix.ichat.component.NewsTypeTabIndicator;
 import com.galvanix.ichat.component.SuperListView;
+import com.galvanix.ichat.ui.trend.BAKNewsViewActivity;
 import com.galvanix.ichat.ui.trend.NewsViewActivity;
 import com.galvanix.ichat.util.ClientConfig;
 
@@ -237,6 +240,24 @@ public class HomeScreensTest {
 		NewsViewActivity page = Robolectric.buildActivity(NewsViewActivity.class, view).setup().get();
 		assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
 				.endsWith("news_view.api?API_AUTH_KEY=com.galvanix.ichat&nid=40003"));
+	}
+
+	@Test
+	public void aNewsBodyDoesNotWaitForItsImages() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			ClientConfig.saveServerPath("http://127.0.0.1:" + silent.getLocalPort());
+			News news = new News();
+			news.setTitle("Open day");
+			news.setPublishDate("1714608000000");
+			news.setContext("<p>Come along</p><img src=\"map.png\">");
+			long start = System.currentTimeMillis();
+			BAKNewsViewActivity view = Robolectric.buildActivity(BAKNewsViewActivity.class,
+					new Intent(app, BAKNewsViewActivity.class).putExtra("news", news)).setup().get();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			silent.close(); // the image fails, and the body shows without it
+			TextView body = (TextView) view.findViewById(R.id.context);
+			await(() -> body.getText().toString().contains("Come along"));
+		}
 	}
 
 	@Test

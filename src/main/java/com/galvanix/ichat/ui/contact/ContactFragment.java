@@ -55,10 +55,7 @@ public class ContactFragment extends CIMMonitorFragment implements View.OnClickL
 	TextView upper;
 	RadioGroup radioGroup;
 	List<View> pageViews;
-	/**
-	 * Static, so it is shared by every instance; the most recently created fragment's pager wins.
-	 */
-	public static ViewPager pager;
+	public ViewPager pager;
 	ContactsRequester contactsRequester;
 	User self;
 	private LinearLayout sousuo;
@@ -157,11 +154,10 @@ public class ContactFragment extends CIMMonitorFragment implements View.OnClickL
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			this.initViews();
-			// contactsRequester is created only in this branch, and later calls on it rely on
-			// that. Without a network the panels are not loaded here either.
-			if(NetUtil.isNetWorkConn(getActivity())){
 			contactsRequester = new ContactsRequester(getActivity(), this);
 			organizationListPanel.setContactsRequester(contactsRequester);
+			// Without a network the contacts are neither fetched nor loaded here.
+			if(NetUtil.isNetWorkConn(getActivity())){
 			contactsRequester.execute(self.account);
 			friendListPanel.loadBlackFriends(this);
 			groupListPanel.loadGroups(this);

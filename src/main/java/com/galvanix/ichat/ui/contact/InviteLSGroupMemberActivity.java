@@ -47,12 +47,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * descriptions:发起临时群页面
@@ -152,11 +154,11 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 		list.clear();
 		list.addAll(allList);
 
-		// chuanid may hold several accounts. Any friend whose account occurs inside it as a
-		// substring is dropped from the choices.
+		// chuanid may hold several accounts, comma separated. Any friend whose account is one of
+		// them is dropped from the choices.
 		if(chuanid!=null && !"".equals(chuanid)){
 			for(int i=0;i<list.size();i++){
-				if(chuanid.contains(list.get(i).account)){
+				if(Arrays.asList(chuanid.split(",")).contains(list.get(i).account)){
 					list.remove(i);
 					// After remove(i), the next element shifts into slot i. Stepping back keeps it
 					// from being skipped; removing at 2 moves the old element 3 to 2.
@@ -199,9 +201,8 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 	}
 	public List<Friend> search(String str,List<Friend> list) {
 		List<Friend> list2 = new ArrayList<Friend>();
-		// The typed text is compiled as a regular expression, so "." matches any character and an
-		// unbalanced "(" throws PatternSyntaxException.
-		Pattern p = Pattern.compile(str);
+		// The typed text is matched literally, brackets and dots included.
+		Pattern p = Pattern.compile(Pattern.quote(str));
 		for (int i = 0; i < list.size(); i++) {
 			Matcher m = p.matcher(list.get(i).account);
 			Matcher m2=p.matcher(list.get(i).name);
@@ -359,6 +360,7 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 			e.printStackTrace();
 		}
 		 Bitmap bitmap = BitmapFactory.decodeStream(fs);
+		 IOUtils.closeQuietly(fs);
 		return bitmap;
 	 }
 	@Override
@@ -368,8 +370,10 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 
 	@Override
 	public Map<String, Object> getRequestParams() {
-		// qunming is the auto-built name kept up to date in onChecked. It starts as the own name.
-		apiParams.put("name",qunming);
+		// A typed group name wins; else qunming, the auto-built name kept up to date in onChecked,
+		// which starts as the own name.
+		String gname=qunEdt.getText().toString().trim();
+		apiParams.put("name","".equals(gname)?qunming:gname);
 		apiParams.put("founder", self.account);
 		
 		if(chuanid!=null){
@@ -426,8 +430,10 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 		if(gname==null || "".equals(gname)){
 			qunming=self.name;
 			if(chuanid!=null && !"".equals(chuanid)){
-				Friend friend=FriendDBManager.getManager().queryFriend(chuanid);
-				qunming=qunming+"、"+friend;
+				// The first preset account names the group; one that is no friend shows as the account.
+				String first=chuanid.split(",")[0];
+				Friend friend=FriendDBManager.getManager().queryFriend(first);
+				qunming=qunming+"、"+(friend==null?first:friend.getName());
 				int num2=0;
 				// With preset accounts, two checked names are added after the preset friend;
 				// otherwise up to three checked names are added.
@@ -498,7 +504,7 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 		Canvas cv = new Canvas( newb );  
 		cv.drawBitmap( src2, 0, 0, null);  
 		cv.drawBitmap(src3, w/2, 0, paint);  
-		cv.drawBitmap(src4, w, h/2, paint);
+		cv.drawBitmap(src4, 0, h/2, paint);
 		cv.drawBitmap(src5, w/2, h/2, paint);
 
 		cv.save( Canvas.ALL_SAVE_FLAG );  

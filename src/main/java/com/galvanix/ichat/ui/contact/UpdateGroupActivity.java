@@ -166,6 +166,7 @@ public class UpdateGroupActivity extends CommonBaseActivity implements OnUploadC
 
 	@Override
 	public void onSuccess(Object data,List<?> list,Page page,String code,String msg) {
+		hideProgressDialog();
 		if(CIMConstant.ReturnCode.CODE_200.equals(code))
 		{
 			showToast(R.string.tip_baocun_complete);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,14 +60,27 @@ public class BAKNewsViewActivity extends CommonBaseActivity implements View.OnCl
 		{
 			((TextView)findViewById(R.id.title)).setText(news.getTitle());
 			((TextView)findViewById(R.id.time)).setText(AppTools.getDateTimeString(news.getPublishDate()));
-			((TextView)findViewById(R.id.context)).setText(Html.fromHtml(news.getContext(), this, new Html.TagHandler() {
-				
-				// Tags Html does not support reach this handler and are dropped, leaving only
-				// their inner text.
+			// The body is built off the main thread, since getDrawable waits for each image.
+			final TextView context = (TextView)findViewById(R.id.context);
+			new Thread(new Runnable() {
 				@Override
-				public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+				public void run() {
+					final Spanned text = Html.fromHtml(news.getContext(), BAKNewsViewActivity.this, new Html.TagHandler() {
+						
+						// Tags Html does not support reach this handler and are dropped, leaving only
+						// their inner text.
+						@Override
+						public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+						}
+					});
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							context.setText(text);
+						}
+					});
 				}
-			}));
+			}).start();
 			
 			
 		}

@@ -58,10 +58,15 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 	
 	
 	/**
-	 * This is 1-based. onShowNextPage raises it, onRefresh resets it, and an empty later page
-	 * steps it back.
+	 * This is 1-based. onShowNextPage raises it, onRefresh resets it, and an empty or failed later
+	 * page steps it back.
 	 */
 	int currentPage = 1;
+	
+	/**
+	 * The comment last sent; it is shown at once and taken back if the server does not take it.
+	 */
+	Comment sentComment;
 	
 	
 	/**
@@ -78,10 +83,25 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 			{
 				cleanCommentInfo();
 			}
+			else
+			{
+				onFailed(null);
+			}
 		}
 		
 		@Override
-		public void onFailed(Exception e){}
+		public void onFailed(Exception e)
+		{
+			for(Article article : list)
+			{
+				if(article.commentList != null)
+				{
+					article.commentList.remove(sentComment);
+				}
+			}
+			adapter.notifyDataSetChanged();
+			showToast(R.string.tip_network_error);
+		}
 		
 		@Override
 		public Map<String, Object> getRequestParams() 
@@ -245,6 +265,10 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 		circleListView.refreshComplete();
 		circleListView.showMoreComplete();
 		findViewById(R.id.TOP_PROGRESS_BAR).setVisibility(View.GONE);
+		if(currentPage > 1)
+		{
+			currentPage--;
+		}
 	}
 	
 	
@@ -346,6 +370,7 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 		// This must run before the request, because commentResponser's getRequestParams removes
 		// currentView, which appendComment needs.
 		appendComment(comment);
+		sentComment = comment;
 		commentRequester.execute(new TypeReference<Comment>(){}.getType(), null,urlConstant.COMMENT_PUBLISH_URL);
 		
 		inputPanelView.hide();

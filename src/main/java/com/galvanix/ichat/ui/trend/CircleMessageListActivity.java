@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.galvanix.cim.nio.constant.CIMConstant;
 import com.galvanix.ichat.R;
 import com.galvanix.ichat.adapter.CircleMessageAdapter;
 import com.galvanix.ichat.app.Global;
@@ -99,6 +100,10 @@ public class CircleMessageListActivity extends CommonBaseActivity implements Vie
 	@Override
 	public void onSuccess(Object object, List<?> list, Page page, String code, String requestPath) {
 		hideProgressDialog();
+		// Any other code (a deleted post) brings no article to open.
+		if (!CIMConstant.ReturnCode.CODE_200.equals(code)) {
+			return;
+		}
 		Intent intent = new Intent(this, ArticleDetailedActivity.class);
 		intent.putExtra("article", (Article)object);
 		startActivity(intent);

@@ -90,7 +90,7 @@ public class MyCircleHomeActivity extends CommonBaseActivity implements MyCircle
 	@Override
 	public void onShowNextPage() {
 		// Incremented before the request so getRequestParams sends the new page number. onSuccess
-		// rolls it back if the page comes back empty.
+		// rolls it back if the page comes back empty, onFailed if the request fails.
 		currentPage++;
 		requester.execute(null, new TypeReference<List<Article>>() {
 		}.getType(), urlConstant.ARTICLE_MYLIST_URL);
@@ -105,9 +105,12 @@ public class MyCircleHomeActivity extends CommonBaseActivity implements MyCircle
 		if (CIMConstant.ReturnCode.CODE_200.equals(code)) {
 			if (list == null || list.isEmpty()) {
 				// An empty page steps the counter back so the next scroll asks for the same page
-				// again. Page 1 never drops below 1.
+				// again. Page 1 never drops below 1; an empty page 1 clears the cached rows.
 				if (currentPage > 1) {
 					currentPage--;
+				} else {
+					this.list.clear();
+					adapter.notifyDataSetChanged();
 				}
 				return;
 			}
@@ -123,8 +126,12 @@ public class MyCircleHomeActivity extends CommonBaseActivity implements MyCircle
 
 	@Override
 	public void onFailed(Exception cause) {
-		// Leaves loading enabled after a failure so the user can scroll to retry.
+		// Leaves loading enabled after a failure so the user can scroll to retry the same page.
 		circleListView.showMoreComplete(true);
+		setProgressBarIndeterminateVisibility(false);
+		if (currentPage > 1) {
+			currentPage--;
+		}
 	}
 
 	@Override

@@ -112,6 +112,12 @@ public class NewsListActivity extends CommonBaseActivity implements View.OnClick
 	@Override
 	public void onFailed(Exception cause) {
 		hideProgressDialog();
+		// A failed page 1 ends the refresh; a failed later page is asked again on the next scroll.
+		if (currentPage == 1) {
+			messageListView.refreshComplete();
+		} else {
+			currentPage--;
+		}
 	}
 
 	@Override

@@ -85,7 +85,8 @@ public class UCircleHomeActivity extends CommonBaseActivity implements MyCircleL
 
 
     /**
-     * currentPage is raised before the request so getRequestParams sends the new page number.
+     * currentPage is raised before the request so getRequestParams sends the new page number; an
+     * empty or failed page lowers it again.
      */
     public void onShowNextPage() {
         currentPage++;
@@ -103,9 +104,12 @@ public class UCircleHomeActivity extends CommonBaseActivity implements MyCircleL
         if (CIMConstant.ReturnCode.CODE_200.equals(code)) {
             if (datalist == null || datalist.isEmpty()) {
                 // An empty page rolls the counter back, so the next "more" asks for the same page
-                // again. It never goes below 1.
+                // again. It never goes below 1; an empty page 1 clears the cached rows.
                 if (currentPage > 1) {
                     currentPage--;
+                } else {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 // Page 1 from the server replaces the cached rows added in initComponents, so they
@@ -122,8 +126,12 @@ public class UCircleHomeActivity extends CommonBaseActivity implements MyCircleL
 
     @Override
     public void onFailed(Exception e) {
-        // Paging stays enabled after a failure so the user can ask again.
+        // Paging stays enabled after a failure so the user can ask for the same page again.
         circleListView.showMoreComplete(true);
+        setProgressBarIndeterminateVisibility(false);
+        if (currentPage > 1) {
+            currentPage--;
+        }
 
     }
 

@@ -456,6 +456,15 @@ public class ChatTest {
 	}
 
 	@Test
+	public void anEditTheServerRefusesLeavesTheScreenUsable() {
+		UpdateGroupActivity edit = open(UpdateGroupActivity.class, "group", group("10009", "li"), false); // unknown there
+		edit.findViewById(R.id.title_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		MainLooper.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!edit.isFinishing());
+	}
+
+	@Test
 	public void membersComeFromTheServerAndOnlyFriendsNotInCanBeInvited() {
 		listenAs("li");
 		login("wang", "Wang Fang");

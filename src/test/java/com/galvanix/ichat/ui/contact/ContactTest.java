@@ -26,8 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -111,7 +113,7 @@ public class ContactTest {
 
 		// the friends tab: its "+" opens the people search
 		((RadioButton) host.findViewById(R.id.friends_model)).setChecked(true);
-		assertEquals(2, ContactFragment.pager.getCurrentItem());
+		assertEquals(2, fragment.pager.getCurrentItem());
 		host.findViewById(R.id.TOP_RIGHT_BUTTON).performClick();
 		assertEquals(SousuoActivity.class.getName(), next(host).getComponent().getClassName());
 
@@ -124,6 +126,17 @@ public class ContactTest {
 		fragment.mywindow.getContentView().findViewById(R.id.menu2).performClick();
 		assertEquals(CreateGroupActivity.class.getName(), next(host).getComponent().getClassName());
 		assertEquals(View.GONE, HomeActivity.mengban.getVisibility());
+	}
+
+	@Test
+	public void withoutANetworkTheTabsStillSwitch() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ContactFragment fragment = show(host);
+		((RadioButton) host.findViewById(R.id.friends_model)).setChecked(true);
+		assertEquals(2, fragment.pager.getCurrentItem());
+		((RadioButton) host.findViewById(R.id.group_model)).setChecked(true);
+		assertEquals(1, fragment.pager.getCurrentItem());
 	}
 
 	@Test
@@ -322,6 +335,27 @@ public class ContactTest {
 		for (String m : new String[] { "\"li\"", "\"han\"", "\"wang\"" }) {
 			assertTrue(members, members.contains(m));
 		}
+	}
+
+	@Test
+	public void aTemporaryGroupWithAPresetFriendIsNamedAsTypedAndSearchTakesBrackets() throws Exception {
+		FriendDBManager.getManager().saveFriends(Arrays.asList(friend("han", "Han Mei"), friend("wang", "Wang Fang"),
+				friend("zhao", "Zhao (Library)")));
+		Intent preset = new Intent().putExtra("acctount", "han");
+		InviteLSGroupMemberActivity a = Robolectric.buildActivity(InviteLSGroupMemberActivity.class, preset).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.memberListView);
+		check(list, 0);
+		check(list, 1);
+		assertEquals("Li Lei、Han...", ((EditText) a.findViewById(R.id.groupName_two)).getHint().toString());
+
+		((EditText) a.findViewById(R.id.group_account)).setText("(Lib");
+		a.findViewById(R.id.group_img).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+
+		((EditText) a.findViewById(R.id.groupName_two)).setText("Reading Circle");
+		a.findViewById(R.id.title_right).performClick();
+		MainLooper.await(a::isFinishing);
+		assertEquals("Reading Circle", GroupDBManager.getManager().queryGroupList().get(0).name);
 	}
 
 	static ContactFragment show(FragmentActivity host) {

@@ -1,6 +1,7 @@
 package com.galvanix.ichat.ui.trend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,7 +49,10 @@ import com.galvanix.ichat.MainLooper;
 import com.galvanix.ichat.R;
 import com.galvanix.ichat.app.Global;
 import com.galvanix.ichat.bean.Article;
+import com.galvanix.ichat.bean.Comment;
 import com.galvanix.ichat.bean.Friend;
+import com.galvanix.ichat.bean.NewsType;
+import com.galvanix.ichat.bean.Notice;
 import com.galvanix.ichat.bean.SNSImage;
 import com.galvanix.ichat.bean.User;
 import com.galvanix.ichat.component.CommentListView;
@@ -230,6 +235,27 @@ public class CircleTest {
 	}
 
 	@Test
+	public void aNoticeOfAPostDeletedSinceOpensNothing() throws Exception {
+		Notice notice = new Notice();
+		notice.gid = "n1";
+		notice.type = "801";
+		notice.status = "0";
+		notice.createTime = "1714608000000";
+		Comment comment = new Comment();
+		comment.articleId = "20001";
+		comment.account = "han";
+		comment.timestamp = "1714608000000";
+		comment.content = "{\"name\":\"Han Mei\",\"content\":\"Nice\"}";
+		notice.content = JSON.toJSONString(comment);
+		NoticeDBManager.getManager().saveNotice(notice);
+		assertEquals("200", post("article_delete", "gid=20001"));
+		CircleMessageListActivity messages = Robolectric.buildActivity(CircleMessageListActivity.class).setup().get();
+		messages.onItemClick(null, null, 0, 0);
+		MainLooper.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(messages).getNextStartedActivity());
+	}
+
+	@Test
 	public void failedUploadKeepsThePostForAnotherTry() throws Exception {
 		ArticlePublishActivity publish = Robolectric.buildActivity(ArticlePublishActivity.class).setup().get();
 		pickPhoto(publish);
@@ -261,6 +287,62 @@ public class CircleTest {
 		feed.circleListView.setSelection(feed.circleListView.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		feed.circleListView.onScrollStateChanged(feed.circleListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedForAgainInEachCircle() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			assertEquals("200", post("article_publish", "account=wang&content=%7B%22content%22%3A%22n" + i + "%22%7D"));
+		}
+		CircleHomeActivity feed = openFeed(null).get();
+		Friend wang = new Friend();
+		wang.account = "wang";
+		wang.name = "Wang Fang";
+		UCircleHomeActivity his = Robolectric.buildActivity(UCircleHomeActivity.class, new Intent().putExtra("friend", wang)).setup().get();
+		login("wang", "Wang Fang", null, null);
+		MyCircleHomeActivity my = Robolectric.buildActivity(MyCircleHomeActivity.class).setup().get();
+		MainLooper.await(() -> my.adapter.getCount() == 10 && his.adapter.getCount() == 10);
+		server.stop();
+		scrollToEnd(feed);
+		my.findViewById(R.id.more).performClick();
+		his.findViewById(R.id.more).performClick();
+		assertEquals("2 2 2", feed.currentPage + " " + my.currentPage + " " + his.currentPage);
+		MainLooper.await(() -> feed.currentPage == 1 && my.currentPage == 1 && his.currentPage == 1);
+		server = StandInServer.start(0, 0);
+	}
+
+	@Test
+	public void aCommentTheServerDidNotTakeIsTakenBack() throws Exception {
+		CircleHomeActivity feed = openFeed(null).get();
+		int index = indexOf(feed, "20002");
+		View row = feed.adapter.getView(index, null, feed.circleListView);
+		int before = ((CommentListView) row.findViewById(R.id.commentListView)).getChildCount();
+		row.findViewById(R.id.commentButton).performClick();
+		server.stop();
+		feed.onSendContent("Nice photo");
+		assertEquals(before + 1, ((CommentListView) row.findViewById(R.id.commentListView)).getChildCount());
+		MainLooper.await(() -> feed.getString(R.string.tip_network_error).equals(ShadowToast.getTextOfLatestToast()));
+		row = feed.adapter.getView(index, null, feed.circleListView);
+		assertEquals(before, ((CommentListView) row.findViewById(R.id.commentListView)).getChildCount());
+		server = StandInServer.start(0, 0);
+	}
+
+	@Test
+	public void newsListEndsAFailedRefreshAndAsksForAFailedPageAgain() throws Exception {
+		NewsType notices = new NewsType();
+		notices.setTid("tzgg");
+		notices.setName("Notices");
+		Intent intent = new Intent().putExtra("newsType", notices);
+		NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		MainLooper.await(() -> news.adapter.getCount() == 2);
+		server.stop();
+		news.onShowNextPage();
+		MainLooper.await(() -> news.currentPage == 1);
+
+		NewsListActivity failed = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		View spinner = ((ViewGroup) failed.messageListView.getAdapter().getView(0, null, null)).getChildAt(0);
+		MainLooper.await(() -> spinner.getVisibility() == View.GONE);
+		server = StandInServer.start(0, 0);
 	}
 
 	@Test
