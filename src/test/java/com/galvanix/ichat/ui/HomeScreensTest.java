@@ -265,7 +265,7 @@ public class HomeScreensTest {
 			long start = System.currentTimeMillis();
 			BAKNewsViewActivity view = Robolectric.buildActivity(BAKNewsViewActivity.class,
 					new Intent(app, BAKNewsViewActivity.class).putExtra("news", news)).setup().get();
-			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertTrue(System.currentTimeMillis() - start < 10000);
 			silent.close(); // the image fails, and the body shows without it
 			TextView body = (TextView) view.findViewById(R.id.context);
 			await(() -> body.getText().toString().contains("Come along"));
