@@ -239,7 +239,9 @@ public class MessageFlowTest {
 		wang.account = "wang";
 		wang.name = "Wang Fang";
 		post("message_send", "type", "100", "receiver", "han", "content", content("100", wang));
+		post("message_send", "type", "101", "receiver", "han", "content", content("101", wang));
 		awaitType("100:system");
+		awaitType("101:system");
 
 		SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.messageListView);
@@ -255,20 +257,8 @@ public class MessageFlowTest {
 		assertTrue(post("friend_list", "account", "han").contains("\"wang\""));
 		String answer = pushedTo("wang", "\"101\"");
 		assertTrue(answer, answer.contains("Han Mei"));
-	}
-
-	@Test
-	public void anAcceptanceShownInARowThatHeldARequestHidesTheRequestText() throws Exception {
-		User wang = new User();
-		wang.account = "wang";
-		wang.name = "Wang Fang";
-		post("message_send", "type", "100", "receiver", "han", "content", content("100", wang));
-		post("message_send", "type", "101", "receiver", "han", "content", content("101", wang));
-		awaitType("100:system");
-		awaitType("101:system");
-		ListView list = (ListView) Robolectric.buildActivity(SystemMessageActivity.class).setup().get().findViewById(R.id.messageListView);
-		View reused = row(list, "101", row(list, "100"));
-		assertEquals(View.GONE, reused.findViewById(R.id.requestMsg).getVisibility());
+		// an acceptance shown in a row that held a request hides the request text
+		assertEquals(View.GONE, row(list, "101", row(list, "100")).findViewById(R.id.requestMsg).getVisibility());
 	}
 
 	@Test
