@@ -85,8 +85,6 @@ public class User implements Serializable {
 	@Override
 	public int hashCode() {
 		// Like equals, only the account counts; a null account gives 0.
-		int result = 0;
-		result = result + (account != null ? account.hashCode() : 0);
-		return result;
+		return account != null ? account.hashCode() : 0;
 	}
 }

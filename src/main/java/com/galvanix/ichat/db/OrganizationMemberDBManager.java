@@ -35,8 +35,8 @@ public class OrganizationMemberDBManager extends BaseDBManager<DepartmentUser> {
 	
 	public List<String> queryMemberAccountList(String organizationId){
         List<String> list = new ArrayList<String>();
-        List<DepartmentUser> Members = queryMemberList(organizationId);
-        for (DepartmentUser m:Members) {
+        List<DepartmentUser> members = queryMemberList(organizationId);
+        for (DepartmentUser m:members) {
             list.add(m.account);
         }
         return list;
@@ -51,8 +51,8 @@ public class OrganizationMemberDBManager extends BaseDBManager<DepartmentUser> {
 		 
 		if(list != null && list.size()>0){
 			deleteByOrganizationID(list.get(0).departmentId);
-			for(DepartmentUser org: list){
-                mBeanDao.insert(org);
+			for(DepartmentUser member: list){
+                mBeanDao.insert(member);
 			}
 		}
 	}
@@ -69,8 +69,8 @@ public class OrganizationMemberDBManager extends BaseDBManager<DepartmentUser> {
 		mBeanDao.execute("delete from t_ichat_organizationMember where organizationId=?", new String[]{organizationId});
 	}
 	
-	public void delete(String organization,String account){
-        mBeanDao.execute("delete from t_ichat_organizationMember where organizationId=? and account=?", new String[]{organization,account});
+	public void delete(String organizationId,String account){
+        mBeanDao.execute("delete from t_ichat_organizationMember where organizationId=? and account=?", new String[]{organizationId,account});
     }
 	
 	public DepartmentUser queryMember(String organizationId,String account){

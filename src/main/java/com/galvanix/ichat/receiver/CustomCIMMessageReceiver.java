@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.galvanix.cim.client.android.CIMEnventListenerReceiver;
 import com.galvanix.cim.client.android.CIMListenerManager;
-import com.galvanix.cim.client.android.OnCIMMessageListener;
 import com.galvanix.cim.nio.mutual.Message;
 import com.galvanix.cim.nio.mutual.ReplyBody;
 import com.galvanix.ichat.app.Global;
@@ -64,9 +63,9 @@ public final  class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
 
         for (int x = 0; x < CIMListenerManager.getCIMListeners().size(); x++) {
             Log.i(this.getClass().getSimpleName(), "########################"
-                    + ((OnCIMMessageListener) CIMListenerManager.getCIMListeners().get(x)).getClass().getName()
+                    + CIMListenerManager.getCIMListeners().get(x).getClass().getName()
                     + ".onMessageReceived################");
-            ((OnCIMMessageListener) CIMListenerManager.getCIMListeners().get(x)).onMessageReceived(cimMessage);
+            CIMListenerManager.getCIMListeners().get(x).onMessageReceived(cimMessage);
         }
         if (isInBackground(context)) {
             Intent notifyintent = new Intent(context, MessageNotifyService.class);
@@ -78,7 +77,7 @@ public final  class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
     @Override
     public void onNetworkChanged(NetworkInfo networkInfo) {
         for (int x = 0; x < CIMListenerManager.getCIMListeners().size(); x++) {
-            ((OnCIMMessageListener) CIMListenerManager.getCIMListeners().get(x)).onNetworkChanged(networkInfo);
+            CIMListenerManager.getCIMListeners().get(x).onNetworkChanged(networkInfo);
         }
 
     }
@@ -86,7 +85,7 @@ public final  class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
     @Override
     public void onReplyReceived(ReplyBody replyBody) {
         for (int x = 0; x < CIMListenerManager.getCIMListeners().size(); x++) {
-            ((OnCIMMessageListener) CIMListenerManager.getCIMListeners().get(x)).onReplyReceived(replyBody);
+            CIMListenerManager.getCIMListeners().get(x).onReplyReceived(replyBody);
         }
 
     }

@@ -17,7 +17,7 @@ import java.util.Properties;
 public class CustomMessageHandlerFactory {
 
 	static CustomMessageHandlerFactory factory;
-	HashMap<String, CustomMessageHandler> parsers = new HashMap<String,CustomMessageHandler>();
+	HashMap<String, CustomMessageHandler> handlers = new HashMap<String,CustomMessageHandler>();
 	Properties  properties = new Properties();
 	 
 	private CustomMessageHandlerFactory(){
@@ -53,12 +53,12 @@ public class CustomMessageHandlerFactory {
 		
 		// An unknown type or an unloadable class caches nothing, so the lookup is retried on every
 		// call.
-		if(parsers.get(msgType) == null){
+		if(handlers.get(msgType) == null){
 			try {
-				parsers.put(msgType, (CustomMessageHandler)Class.forName(properties.getProperty(msgType)).newInstance());
+				handlers.put(msgType, (CustomMessageHandler)Class.forName(properties.getProperty(msgType)).newInstance());
 			} catch (Exception e) { }
 		}
 	
-		return parsers.get(msgType);  
+		return handlers.get(msgType);  
 	}
 }

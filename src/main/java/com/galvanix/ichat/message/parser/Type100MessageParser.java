@@ -55,13 +55,13 @@ public class Type100MessageParser extends MessageParser {
         // Views that change below are reset first, because the holder may have been bound to
         // another row.
         holder.content.setVisibility(View.GONE);
-        JSONObject hashtable = JSON.parseObject(message.content);
-        String result = hashtable.getString(SystemMsg.HANDLE_RESULT);
+        JSONObject json = JSON.parseObject(message.content);
+        String result = json.getString(SystemMsg.HANDLE_RESULT);
         holder.requestMsg.setVisibility(View.VISIBLE);
         holder.name.setVisibility(View.VISIBLE);
         holder.result_show.setVisibility(View.VISIBLE);
-        holder.requestMsg.setText(hashtable.getString("requestMsg"));
-        holder.name.setText(hashtable.getString("sourceName"));
+        holder.requestMsg.setText(json.getString("requestMsg"));
+        holder.name.setText(json.getString("sourceName"));
         holder.handleButton.setVisibility(View.GONE);
         holder.cancleButton.setVisibility(View.GONE);
 
@@ -100,7 +100,7 @@ public class Type100MessageParser extends MessageParser {
         }
 
         // Falls back to the default head image when the icon cannot be loaded.
-        holder.headImageView.load(Constant.BuildIconUrl.geIconUrl(hashtable.getString("sourceIcon")), R.drawable.icon_head_default);
+        holder.headImageView.load(Constant.BuildIconUrl.geIconUrl(json.getString("sourceIcon")), R.drawable.icon_head_default);
     }
 
     @Override
