@@ -1,5 +1,6 @@
 package com.galvanix.ichat.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galvanix.ichat.bean.User;
@@ -35,7 +36,7 @@ public class Global
     	}
     	
     	
-    	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, 0);
+    	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, Context.MODE_PRIVATE);
     	user.account = sp.getString(KEY_USER_ACCOUNT, null);
     	user.password  = sp.getString(KEY_USER_PASSWORD, null);
 		user.name = sp.getString(KEY_USER_NAME, null);
@@ -63,7 +64,7 @@ public class Global
     	}
     	user = u;
 
-    	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, 0);
+    	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, Context.MODE_PRIVATE);
     	sp.edit().putString(KEY_USER_ACCOUNT, user.account)
 				 .remove(KEY_USER_PASSWORD)
 				 .putString(KEY_USER_NAME, user.name)
@@ -82,7 +83,7 @@ public class Global
     public static void removePassword()
     {
 
-    	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, 0);
+    	SharedPreferences sp =MChatApplication.getInstance().getSharedPreferences(MODEL_KEY, Context.MODE_PRIVATE);
     	sp.edit().remove(KEY_USER_PASSWORD).commit();
     }
     

@@ -66,7 +66,7 @@ public class ChatFileView extends RelativeLayout implements View.OnClickListener
 		}
 		// The Message travels as an Intent extra, so it must remain Serializable or Parcelable.
 		Intent in = new Intent(_context, FileViewerActivity.class);
-		in.putExtra("message", message);
+		in.putExtra(Message.NAME, message);
 		_context.startActivity(in);
 	}
 

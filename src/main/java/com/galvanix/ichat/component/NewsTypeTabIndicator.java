@@ -64,11 +64,8 @@ public class NewsTypeTabIndicator extends LinearLayout implements
     private float currentPositionPix;
 
 	private int scrollState;
-	/**
-	 * These values equal ViewPager.SCROLL_STATE_DRAGGING and SCROLL_STATE_SETTLING.
-	 */
-	private final int SCROLL_STATE_PRESS = 1;
-	private final int SCROLL_STATE_UP = 2;
+	private final int SCROLL_STATE_PRESS = ViewPager.SCROLL_STATE_DRAGGING;
+	private final int SCROLL_STATE_UP = ViewPager.SCROLL_STATE_SETTLING;
 	
 	public static ViewPager mViewPager;
 	private boolean isClick = false;

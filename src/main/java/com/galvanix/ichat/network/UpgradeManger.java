@@ -42,7 +42,7 @@ public class UpgradeManger implements HttpAPIResponser,// 请求监听器
             int item = msg.arg1;
             switch (item) {
                 case 2:
-                    Toast.makeText(activity, activity.getString(R.string.error_apk), 1).show();
+                    Toast.makeText(activity, activity.getString(R.string.error_apk), Toast.LENGTH_LONG).show();
 
                     break;
 
@@ -129,11 +129,11 @@ public class UpgradeManger implements HttpAPIResponser,// 请求监听器
                 dialog.show();
 
             } else if (flag) {
-                Toast.makeText(activity, "当前已是最新版本", 1).show();
+                Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_LONG).show();
             }
 
         } else if (flag) {
-            Toast.makeText(activity, "检查更新失败，请重试", 1).show();
+            Toast.makeText(activity, "检查更新失败，请重试", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -142,7 +142,7 @@ public class UpgradeManger implements HttpAPIResponser,// 请求监听器
     public void onFailed(Exception e) {
         progressDialog.dismiss();
         if (flag) {
-            Toast.makeText(activity, "检查更新失败，请重试", 1).show();
+            Toast.makeText(activity, "检查更新失败，请重试", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -69,7 +69,7 @@ public final  class CustomCIMMessageReceiver extends CIMEnventListenerReceiver {
         }
         if (isInBackground(context)) {
             Intent notifyintent = new Intent(context, MessageNotifyService.class);
-            notifyintent.putExtra("message", message);
+            notifyintent.putExtra(com.galvanix.ichat.bean.Message.NAME, message);
             context.startService(notifyintent);
         }
     }

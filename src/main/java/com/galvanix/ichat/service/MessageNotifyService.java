@@ -27,7 +27,7 @@ public class MessageNotifyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Message msg = intent == null ? null : (Message) intent.getSerializableExtra("message");
+		Message msg = intent == null ? null : (Message) intent.getSerializableExtra(Message.NAME);
 		MessageParser parser = msg == null ? null : MessageParserFactory.getFactory().getMessageParser(msg.type);
 		if (parser != null) {
 			notify(msg, parser);
@@ -39,7 +39,7 @@ public class MessageNotifyService extends Service {
 	private void notify(Message msg, MessageParser parser) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);
 		}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvanix.cim.nio.constant.CIMConstant;
 import com.galvanix.ichat.R;
 import com.galvanix.ichat.bean.Page;
 import com.galvanix.ichat.bean.User;
@@ -63,7 +64,7 @@ public class ForgetPasswordActivity extends CommonBaseActivity implements HttpAP
 	@Override
 	public void onSuccess(Object data, List<?> list, Page page, String code, String url) {
 		hideProgressDialog();
-		if ("200".equals(code) && data != null) {
+		if (CIMConstant.ReturnCode.CODE_200.equals(code) && data != null) {
 			setResult(RESULT_OK, new Intent().putExtra("newUser", (User) data));
 			finish();
 		} else {

@@ -89,8 +89,7 @@ public class ServerSettingActivity extends CommonBaseActivity
 				// instance made under the new base.
 				urlConstant.API_URL = ClientConfig.getServerPath() + "/cgi/";
 				urlConstant=new URLConstant();
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(ServerSettingActivity.this, "保存成功"+ClientConfig.getServerPath()+urlConstant.API_URL, 1).show();
+				Toast.makeText(ServerSettingActivity.this, "保存成功"+ClientConfig.getServerPath()+urlConstant.API_URL, Toast.LENGTH_LONG).show();
 				finish();
 			}
 		});

@@ -75,7 +75,7 @@ public class SplanshActivity extends CIMMonitorFragmentActivity implements HttpA
         if(NetUtil.isNetWorkConn(this)){
             requester.execute(null, new TypeReference<List<Config>>() {}.getType(), urlConstant.CONFIG_LIST_URL);
         }else{
-            Toast.makeText(this,"当前没有网络，请确保网络连接正常" ,1).show();
+            Toast.makeText(this,"当前没有网络，请确保网络连接正常" ,Toast.LENGTH_LONG).show();
             initIntent(1);
         }
 

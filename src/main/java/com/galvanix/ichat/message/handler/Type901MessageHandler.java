@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galvanix.ichat.R;
 import com.galvanix.ichat.app.GlobalMediaPlayer;
 import com.galvanix.ichat.bean.Message;
+import com.galvanix.ichat.bean.User;
 import com.galvanix.ichat.db.FriendDBManager;
 
 public class Type901MessageHandler implements CustomMessageHandler {
@@ -19,7 +20,7 @@ public class Type901MessageHandler implements CustomMessageHandler {
         GlobalMediaPlayer.getPlayer().start(R.raw.online);
         JSONObject object = JSON.parseObject(message.content);
         String account = object.getString("sourceAccount");
-        FriendDBManager.getManager().modifyOnlineStatus(account, "1");
+        FriendDBManager.getManager().modifyOnlineStatus(account, User.ON_LINE);
 
     }
 }

@@ -38,7 +38,7 @@ public class FileViewerActivity extends CommonBaseActivity implements FileDownlo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_file_viewer);
-		Message message = (Message) getIntent().getSerializableExtra("message");
+		Message message = (Message) getIntent().getSerializableExtra(Message.NAME);
 		JSONObject json = JSON.parseObject(message.content);
 		name = json.getString("name");
 		TextView title = (TextView) findViewById(R.id.title);

@@ -441,7 +441,7 @@ public class CircleHomeActivity extends CommonBaseActivity implements View.OnCli
 		{
 			IntentFilter filter = new IntentFilter();
 			// The sender must broadcast this exact action string.
-			filter.addAction("com.galvanix.cim.DELETE_ARTICLE");
+			filter.addAction(MyCircleHomeActivity.ACTION_DELETE_ARTICLE);
 			return filter;
 			
 		}
