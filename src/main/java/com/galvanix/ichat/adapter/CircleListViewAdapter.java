@@ -148,8 +148,6 @@ public class CircleListViewAdapter extends BaseAdapter{
 			viewHolder.singleImageView.setVisibility(View.GONE);
 		}
 		
-		// The anonymous listener needs a final reference to this row's holder.
-		final ViewHolder holder = viewHolder ;
 		viewHolder.commentButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -157,7 +155,7 @@ public class CircleListViewAdapter extends BaseAdapter{
 				
 				// A reply to the article itself: type "0", no comment id, and the author as both
 				// replyFrom and replyTo. The position passed is one more than the adapter index.
-				commentClickListener.onComment(index + 1, holder.commentListView, target.gid, null, target.account, target.account, json.getString("name"), "0");
+				commentClickListener.onComment(index + 1, viewHolder.commentListView, target.gid, null, target.account, target.account, json.getString("name"), "0");
 			}
 		}); 
 		

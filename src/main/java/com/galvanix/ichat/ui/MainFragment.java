@@ -583,12 +583,10 @@ public class MainFragment extends CIMMonitorFragment implements OnItemClickListe
 
 		@Override
 		public int compare(News lhs, News rhs) {
-			String publishDate2 = lhs.getPublishDate();
 			// publishDate must be a decimal string of milliseconds. Anything else makes
 			// Long.parseLong throw NumberFormatException while the list is being sorted.
-			Long long1 = Long.parseLong(publishDate2);
-			String publishDate3 = rhs.getPublishDate();
-			Long long2 = Long.parseLong(publishDate3);
+			Long long1 = Long.parseLong(lhs.getPublishDate());
+			Long long2 = Long.parseLong(rhs.getPublishDate());
 			// Newest first: a larger publishDate (epoch milliseconds) sorts earlier. For lhs=2000
 			// and rhs=1000, long1-long2 is 1000 > 0, so it returns -1 and lhs goes first. Equal
 			// dates return 0, and the stable sort keeps their server order.
@@ -634,8 +632,7 @@ public class MainFragment extends CIMMonitorFragment implements OnItemClickListe
 			fromdats.setText(map.get("fromdata").toString());
 			title.setText(map.get("title").toString());
 			// The row display accepts a map without count and leaves the text empty.
-			boolean containsKey = map.containsKey("count");
-			if(containsKey){
+			if(map.containsKey("count")){
 				Object count = map.get("count");
 				context.setText(count.toString());
 			}

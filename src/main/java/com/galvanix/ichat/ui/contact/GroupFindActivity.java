@@ -157,10 +157,10 @@ public class GroupFindActivity extends CommonBaseActivity implements HttpAPIResp
 		
 		// Items come from list, the adapter's own source, so the position maps straight to a
 		// group. The Group is passed as a serializable extra.
-		MessageItemSource object=list.get(position);
+		Group group=list.get(position);
 		Intent  intent=new Intent(this, GroupDetailActivity.class);
 
-		intent.putExtra("group", (Group)object);
+		intent.putExtra("group", group);
 		startActivity(intent);
 		
 	}

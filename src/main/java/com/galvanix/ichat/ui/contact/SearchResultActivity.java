@@ -103,7 +103,7 @@ public class SearchResultActivity extends CommonBaseActivity
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MessageItemSource vo = (MessageItemSource) getItem(position);
+			MessageItemSource vo = getItem(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(SearchResultActivity.this).inflate(R.layout.item_search_result, null);
 			}
