@@ -40,23 +40,23 @@ public class CircleMessageAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(int index, View friendItemView, ViewGroup viewGroup) {
+	public View getView(int index, View convertView, ViewGroup viewGroup) {
 		// Each notice's content is a JSON-serialised Comment. That comment's own content is JSON
 		// again, holding name and content. Both parses run on every bind, not only when a view is
 		// inflated.
 		Comment comment = JSON.parseObject(getItem(index).content, Comment.class);
 		final JSONObject json = JSON.parseObject(comment.content);
 		ViewHolder viewHolder;
-		if (friendItemView == null) {
-			friendItemView = LayoutInflater.from(context).inflate(R.layout.item_circle_message, null);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_circle_message, null);
 			viewHolder = new ViewHolder();
-			viewHolder.name = (TextView) friendItemView.findViewById(R.id.name);
-			viewHolder.icon = (WebImageView) friendItemView.findViewById(R.id.icon);
-			viewHolder.content = (TextView) friendItemView.findViewById(R.id.content);
-			viewHolder.time = (TextView) friendItemView.findViewById(R.id.time);
-			friendItemView.setTag(viewHolder);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+			viewHolder.icon = (WebImageView) convertView.findViewById(R.id.icon);
+			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) friendItemView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		// A default head drawable is passed along with the user's icon URL.
@@ -66,7 +66,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 		// The timestamp string is parsed as a long. Non-numeric text throws NumberFormatException.
 		viewHolder.time.setText(AppTools.howTimeAgo(context, Long.valueOf(comment.timestamp)));
 
-		return friendItemView;
+		return convertView;
 	}
 	
 	private static class ViewHolder {

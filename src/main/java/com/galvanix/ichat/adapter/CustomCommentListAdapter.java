@@ -52,24 +52,24 @@ public class CustomCommentListAdapter extends BaseAdapter{
 		return 0;
 	}
 
-	public View getView(final int index, View friendItemView, ViewGroup viewGroup) {
+	public View getView(final int index, View convertView, ViewGroup viewGroup) {
 		final Comment target = getItem(index);
 		
 		final JSONObject json = JSON.parseObject(target.content);
 		ViewHolder viewHolder;
-		if (friendItemView == null) {
+		if (convertView == null) {
 			// This layout must also provide the reply and replyName views looked up below.
-			friendItemView = LayoutInflater.from(context).inflate(R.layout.item_circle_message, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_circle_message, null);
 			viewHolder = new ViewHolder();
-			viewHolder.name = (TextView) friendItemView.findViewById(R.id.name);
-			viewHolder.reply = (TextView) friendItemView.findViewById(R.id.reply);
-			viewHolder.replyName = (TextView) friendItemView.findViewById(R.id.replyName);
-			viewHolder.icon = (WebImageView) friendItemView.findViewById(R.id.icon);
-			viewHolder.content = (TextView) friendItemView.findViewById(R.id.content);
-			viewHolder.time = (TextView) friendItemView.findViewById(R.id.time);
-			friendItemView.setTag(viewHolder);
+			viewHolder.name = (TextView) convertView.findViewById(R.id.name);
+			viewHolder.reply = (TextView) convertView.findViewById(R.id.reply);
+			viewHolder.replyName = (TextView) convertView.findViewById(R.id.replyName);
+			viewHolder.icon = (WebImageView) convertView.findViewById(R.id.icon);
+			viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) friendItemView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		
@@ -91,7 +91,7 @@ public class CustomCommentListAdapter extends BaseAdapter{
 			viewHolder.replyName.setVisibility(View.GONE);
 		}
 
-		return friendItemView;
+		return convertView;
 	}
 	
 	private static class ViewHolder {

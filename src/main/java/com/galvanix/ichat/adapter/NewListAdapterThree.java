@@ -42,24 +42,24 @@ public class NewListAdapterThree extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(int index, View friendItemView, ViewGroup group) {
+	public View getView(int index, View convertView, ViewGroup group) {
 
 		ViewHolder holder;
 
-		if (friendItemView == null) {
-			friendItemView = LayoutInflater.from(context).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.super_image_item, null);
 
 			holder = new ViewHolder();
-			holder.image = (ImageView) friendItemView.findViewById(R.id.image);
-			holder.title = (TextView) friendItemView.findViewById(R.id.title);
-			holder.context = (TextView) friendItemView.findViewById(R.id.context);
-			holder.time = (TextView) friendItemView.findViewById(R.id.date);
-			holder.dot = (TextView) friendItemView.findViewById(R.id.dot_labe);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.context = (TextView) convertView.findViewById(R.id.context);
+			holder.time = (TextView) convertView.findViewById(R.id.date);
+			holder.dot = (TextView) convertView.findViewById(R.id.dot_labe);
 
-			friendItemView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) friendItemView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// Only status 1 shows the dot. It is set both ways because rows are recycled.
@@ -80,7 +80,7 @@ public class NewListAdapterThree extends BaseAdapter {
 		// This adapter formats dates with getDateTimeStringTwo.
 		holder.time.setText(AppTools.getDateTimeStringTwo(getItem(index).getPublishDate()));
 
-		return friendItemView;
+		return convertView;
 	}
 
 	private static class ViewHolder {

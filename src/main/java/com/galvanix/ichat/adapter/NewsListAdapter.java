@@ -47,7 +47,7 @@ public class NewsListAdapter extends BaseAdapter {
         return 0;
     }
 
-    public View getView(int index, View friendItemView, ViewGroup group) {
+    public View getView(int index, View convertView, ViewGroup group) {
 
         // imageType is set only in the constructor, so every recycled view comes from the same
         // layout and its tagged holder has the fields this branch reads.
@@ -55,20 +55,20 @@ public class NewsListAdapter extends BaseAdapter {
 
             ViewHolder holder;
 
-            if (friendItemView == null) {
-                friendItemView = LayoutInflater.from(context).inflate(
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.super_image_item, null);
 
                 holder = new ViewHolder();
-                holder.image = (ImageView) friendItemView.findViewById(R.id.image);
-                holder.title = (TextView) friendItemView.findViewById(R.id.title);
-                holder.context = (TextView) friendItemView.findViewById(R.id.context);
-                holder.time = (TextView) friendItemView.findViewById(R.id.date);
-                holder.dot = (TextView) friendItemView.findViewById(R.id.dot_labe);
+                holder.image = (ImageView) convertView.findViewById(R.id.image);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.context = (TextView) convertView.findViewById(R.id.context);
+                holder.time = (TextView) convertView.findViewById(R.id.date);
+                holder.dot = (TextView) convertView.findViewById(R.id.dot_labe);
 
-                friendItemView.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) friendItemView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             if (getItem(index).status == 1) {
@@ -90,20 +90,20 @@ public class NewsListAdapter extends BaseAdapter {
         } else {
             ViewHolder holder;
 
-            if (friendItemView == null) {
-                friendItemView = LayoutInflater.from(context).inflate(
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.item_news, null);
 
                 // In this layout the holder's image and context stay null; only title, time and
                 // dot are bound.
                 holder = new ViewHolder();
-                holder.title = (TextView) friendItemView.findViewById(R.id.title);
-                holder.time = (TextView) friendItemView.findViewById(R.id.time);
-                holder.dot = (TextView) friendItemView.findViewById(R.id.dot_labe);
+                holder.title = (TextView) convertView.findViewById(R.id.title);
+                holder.time = (TextView) convertView.findViewById(R.id.time);
+                holder.dot = (TextView) convertView.findViewById(R.id.dot_labe);
 
-                friendItemView.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) friendItemView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Only status 1 shows the dot. It is set both ways because rows are recycled.
@@ -118,7 +118,7 @@ public class NewsListAdapter extends BaseAdapter {
             holder.time.setText(AppTools.getDateTimeString(getItem(index).getPublishDate()));
 
         }
-        return friendItemView;
+        return convertView;
 
     }
 

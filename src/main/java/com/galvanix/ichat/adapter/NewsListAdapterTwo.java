@@ -43,22 +43,22 @@ public class NewsListAdapterTwo extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(int index, View friendItemView, ViewGroup group) {
+	public View getView(int index, View convertView, ViewGroup group) {
 
 		ViewHolder holder;
 
-		if (friendItemView == null) {
-			friendItemView = LayoutInflater.from(context).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.remenzixun_item, null);
 
 			holder = new ViewHolder();
-			holder.image = (ImageView) friendItemView.findViewById(R.id.image);
-			holder.title = (TextView) friendItemView.findViewById(R.id.title);	
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.title = (TextView) convertView.findViewById(R.id.title);	
 			
 			
-			friendItemView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) friendItemView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
 		// Status 1 makes the title red and anything else uses text_title. It is set both ways
@@ -76,7 +76,7 @@ public class NewsListAdapterTwo extends BaseAdapter {
 		}
 		
 
-		return friendItemView;
+		return convertView;
 	}
 
 	private static class ViewHolder {

@@ -41,7 +41,7 @@ public class ActionSheet extends Dialog {
 		secondTitleTextView = (TextView) dialogContentView.findViewById(R.id.action_sheet_secondary_title);
 		dialogContentView.findViewById(R.id.action_sheet_cancel_button).
 		                setOnClickListener(new View.OnClickListener() {
-			                public void onClick(View paramView) {
+			                public void onClick(View v) {
 				                dismiss();
 			                }
 		                });

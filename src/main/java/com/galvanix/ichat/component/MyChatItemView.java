@@ -19,8 +19,8 @@ import com.galvanix.ichat.network.SendMessageRequester;
 import com.galvanix.ichat.util.StringUtils;
 
 /**
- * Row for a message sent by the local user. The bound Message is kept as this view's tag, and the
- * send callback, long click, dialog actions and retry all read it from there.
+ * Row for a chat message, shown with its sender's name and icon. The bound Message is kept as this
+ * view's tag, and the send callback, long click, dialog actions and retry all read it from there.
  */
 public class MyChatItemView extends RelativeLayout implements SendMessageRequester.OnMessageSendCallBack,
 		View.OnLongClickListener, OptionsDialog.OnOperationListener, View.OnClickListener {
@@ -86,7 +86,7 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 	 * Rows are reused, so every content view is hidden first and only the one matching fileType is
 	 * shown again.
 	 */
-	public void initMessage(Message message, User my, Friend others) {
+	public void initMessage(Message message, User sender, Friend others) {
 		
 		setTag(message);
 		my_text.setVisibility(View.GONE);
@@ -95,8 +95,8 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 		my_file_layout.setVisibility(View.GONE);
 		my_map_layout.setVisibility(View.GONE);
 
-		myname.setText(my.name);
-		my_headImageView.load(Constant.BuildIconUrl.geIconUrl(my.icon),R.drawable.icon_head_default);
+		myname.setText(sender.name);
+		my_headImageView.load(Constant.BuildIconUrl.geIconUrl(sender.icon),R.drawable.icon_head_default);
 
 		// fileType: "1" image, "2" voice, "3" file, "4" map, empty or "0" text
 		if ("1".equals(message.fileType)) {
@@ -108,7 +108,7 @@ public class MyChatItemView extends RelativeLayout implements SendMessageRequest
 		if ("2".equals(message.fileType)) {
 			my_voice_layout.setVisibility(View.VISIBLE);
 			// The flag passed is whether the message's sender equals the local account.
-			my_voice_layout.initView(message.sender.equals(my.account),message);
+			my_voice_layout.initView(message.sender.equals(sender.account),message);
 			my_chat_balloon.setOnClickListener(my_voice_layout);
 		}
 		if ("3".equals(message.fileType)){
