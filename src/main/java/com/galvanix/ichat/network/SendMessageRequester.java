@@ -59,7 +59,7 @@ public class SendMessageRequester extends HttpAPIRequester implements
     }
 
     @Override
-    public void onSuccess(Object data, List<?> list, Page page, String code, String message1) {
+    public void onSuccess(Object data, List<?> list, Page page, String code, String url) {
 
         if (CIMConstant.ReturnCode.CODE_200.equals(code)) {
             MessageDBManager.getManager().deleteById(message.gid);

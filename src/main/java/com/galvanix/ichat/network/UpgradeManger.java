@@ -70,7 +70,7 @@ public class UpgradeManger implements HttpAPIResponser,// 请求监听器
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(Object data, List<?> list, Page page,
-                          String code, String message) {
+                          String code, String url) {
         progressDialog.dismiss();
         System.out.println("出来");
         if (list != null) {

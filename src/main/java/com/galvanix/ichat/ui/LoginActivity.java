@@ -141,10 +141,10 @@ public class LoginActivity extends CIMMonitorFragmentActivity implements View.On
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean flag) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		if (view.getId() == R.id.account) {
 			// The avatar loads only when the account field loses focus and is not empty.
-			if (!flag) {
+			if (!hasFocus) {
 				if (accountEdit.getText().length() > 0) {
 
 					ImageLoader.getInstance().displayImage(

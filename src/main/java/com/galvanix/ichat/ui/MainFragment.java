@@ -208,19 +208,19 @@ public class MainFragment extends CIMMonitorFragment implements OnItemClickListe
 	/**
 	 * 设置竖线和文字的函数
 	 * @param linear_shou  线性布局
-	 * @param i  图片id
+	 * @param imageId  图片id
 	 * @param title_name 文字
-	 * @param j  箭头
+	 * @param arrowId  箭头
 	 * @return
 	 */
-	private View setlineartitle(LinearLayout linear_shou, int i, String title_name, int j) {
+	private View setlineartitle(LinearLayout linear_shou, int imageId, String title_name, int arrowId) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.home_linear_title_item, null);
 		ImageView img = (ImageView) view.findViewById(R.id.linear_img);
 		TextView title = (TextView) view.findViewById(R.id.linear_title);
 		ImageView jianou = (ImageView) view.findViewById(R.id.linear_jiantou);
-		img.setImageResource(i);
+		img.setImageResource(imageId);
 		title.setText(title_name);
-		jianou.setImageResource(j);
+		jianou.setImageResource(arrowId);
 		linear_shou.addView(view);
 		return view;
 	}
@@ -262,10 +262,10 @@ public class MainFragment extends CIMMonitorFragment implements OnItemClickListe
 		final List<NewsType> list = NewsTypeDBManager.getManager().queryList();
 		if(list != null && list.size() > 0){
 			for(int i = 0; i < list.size();i++){
-				NewsType news = list.get(i);
+				NewsType newsType = list.get(i);
 				// Same lookup for tid "xyzx". If none is found, the default string stays.
-				if(news.getTid().equals("xyzx")) {
-					title_zixun_zixun =news.getName();
+				if(newsType.getTid().equals("xyzx")) {
+					title_zixun_zixun =newsType.getName();
 				}
 			}
 		}

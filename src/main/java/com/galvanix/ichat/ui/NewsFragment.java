@@ -119,7 +119,7 @@ public class NewsFragment extends CIMMonitorFragment implements HttpAPIResponser
 	    }
 
 	@Override
-	public void onSuccess(Object t, List<?> list, Page page, String returnCode, String d) {
+	public void onSuccess(Object t, List<?> list, Page page, String returnCode, String url) {
 		// Any return code other than 200 is ignored with no feedback.
 		if (CIMConstant.ReturnCode.CODE_200.equals(returnCode))
 		{	

@@ -195,7 +195,7 @@ public class RegisterActivity extends CommonBaseActivity implements HttpAPIRespo
 	}
 
 	@Override
-	public void onSuccess(Object t, List<?> datalist, Page page, String returnCode, String d) {
+	public void onSuccess(Object t, List<?> datalist, Page page, String returnCode, String url) {
 		
 		
 		hideProgressDialog();

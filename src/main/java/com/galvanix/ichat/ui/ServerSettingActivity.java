@@ -50,12 +50,12 @@ public class ServerSettingActivity extends CommonBaseActivity
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String pathString=ClientConfig.getServerPath();
-				String[] string=pathString.split("//");
-				if(string.length>1){
-					pathString=string[0]+"//"+s;
-					string=string[1].split(":");
-					if(string.length>1)
-						editText.setText(pathString+":"+string[1]);
+				String[] parts=pathString.split("//");
+				if(parts.length>1){
+					pathString=parts[0]+"//"+s;
+					parts=parts[1].split(":");
+					if(parts.length>1)
+						editText.setText(pathString+":"+parts[1]);
 				}
 			}
 			

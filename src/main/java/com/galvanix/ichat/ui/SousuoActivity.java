@@ -135,7 +135,7 @@ public class SousuoActivity extends CommonBaseActivity implements HttpAPIRespons
 
     @Override
     public void onSuccess(Object t, List<?> datalist, Page page,
-            String returnCode, String d) {
+            String returnCode, String url) {
         // Cleared before the check, so a null or empty result leaves no search rows and shows a
         // toast instead.
         list.clear();

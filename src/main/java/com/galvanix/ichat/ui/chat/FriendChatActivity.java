@@ -103,7 +103,7 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
      */
     HttpAPIResponser judgeblack = new HttpAPIResponser() {
         @Override
-        public void onSuccess(Object response, List<?> itemlist, Page page, String code, String desc) {
+        public void onSuccess(Object response, List<?> itemlist, Page page, String code, String url) {
             if (CIMConstant.ReturnCode.CODE_200.equals(code) && null != response) {
                 isblackfriend = (Boolean) response;
                 if (isblackfriend) {
@@ -212,12 +212,12 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
     }
 
     @Override
-    public void onMessageReceived(com.galvanix.cim.nio.mutual.Message snModel) {
-        Message reply = MessageUtil.transform(snModel);
+    public void onMessageReceived(com.galvanix.cim.nio.mutual.Message message) {
+        Message reply = MessageUtil.transform(message);
         // Only type "0" messages from this peer are shown. Anything else is ignored by this
         // screen.
         if ("0".equals(reply.type) && reply.sender.equals(othersId)) {
-            lastMessage = MessageUtil.transform(snModel);
+            lastMessage = MessageUtil.transform(message);
             messageList.add(lastMessage);
             adapter.notifyDataSetChanged();
             chatListView.setSelection(messageList.size());
@@ -468,24 +468,24 @@ public class FriendChatActivity extends CIMMonitorFragmentActivity implements Vi
      * thumbnail exists. ow/oh are the compressed size and tw/th the thumbnail size.
      */
     public void compressThenToSend(Bitmap bitmap, File file) {
-        Bitmap thumbnailBitmap = BitmapUtil.compressionAndSavePhoto(800, bitmap, file);
+        Bitmap compressedBitmap = BitmapUtil.compressionAndSavePhoto(800, bitmap, file);
         StringBuffer bf = new StringBuffer();
         String fileName = StringUtils.getUUID();
         // The compressed photo is given a fresh UUID name, and that new name is what is sent.
         file.renameTo(new File(Constant.CACHE_DIR + "/" + fileName));
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("ow", thumbnailBitmap.getWidth());
-        params.put("oh", thumbnailBitmap.getHeight());
+        params.put("ow", compressedBitmap.getWidth());
+        params.put("oh", compressedBitmap.getHeight());
         params.put("image", fileName);
         String thumbFileName = StringUtils.getUUID();
         bf.append(fileName);
-        Bitmap smallBitmap = BitmapUtil.getThumbnail(thumbnailBitmap, thumbFileName);
-        params.put("tw", smallBitmap.getWidth());
-        params.put("th", smallBitmap.getHeight());
+        Bitmap thumbnailBitmap = BitmapUtil.getThumbnail(compressedBitmap, thumbFileName);
+        params.put("tw", thumbnailBitmap.getWidth());
+        params.put("th", thumbnailBitmap.getHeight());
 
         // getThumbnail returning the same bitmap means no separate thumbnail was made, so the
         // thumbnail key reuses the image name.
-        if (smallBitmap != thumbnailBitmap) {
+        if (thumbnailBitmap != compressedBitmap) {
             params.put("thumbnail", thumbFileName);
             bf.append(",").append(thumbFileName);
         } else {

@@ -60,10 +60,10 @@ public class MapViewActivity extends Activity implements View.OnClickListener, A
         TextView title = (TextView) findViewById(R.id.title);
         title.setVisibility(View.VISIBLE);
         title.setText(R.string.common_location);
-        LinearLayout img = (LinearLayout) findViewById(R.id.title_back);
+        LinearLayout back = (LinearLayout) findViewById(R.id.title_back);
 
-        img.setVisibility(View.VISIBLE);
-        img.setOnClickListener(new View.OnClickListener() {
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -206,7 +206,7 @@ public class UserDetailTwoActivity extends CommonBaseActivity implements OnClick
 		 * broadcasts the change and closes the screen.
 		 */
 		@Override
-		public void onSuccess(Object data,List<?> list,Page page,String code,String msg) {
+		public void onSuccess(Object data,List<?> list,Page page,String code,String url) {
 			this.hideProgressDialog();
 			if(CIMConstant.ReturnCode.CODE_200.equals(code))
 			{
@@ -269,7 +269,7 @@ public class UserDetailTwoActivity extends CommonBaseActivity implements OnClick
 
 			
 			@Override
-			public void onSuccess(Object data,List<?> list,Page page,String code,String msg) {
+			public void onSuccess(Object data,List<?> list,Page page,String code,String url) {
 				if(CIMConstant.ReturnCode.CODE_200.equals(code))
 				{
 					 showToast(R.string.yjychmd);

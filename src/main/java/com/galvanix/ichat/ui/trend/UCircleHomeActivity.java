@@ -95,7 +95,7 @@ public class UCircleHomeActivity extends CommonBaseActivity implements MyCircleL
     }
 
     @Override
-    public void onSuccess(Object object, List datalist, Page page, String code, String message) {
+    public void onSuccess(Object object, List datalist, Page page, String code, String url) {
         // A result of 10 items, or any multiple of 10, is taken as a sign that more may follow.
         // For example, 7 items ends paging.
         boolean hasMore = datalist != null && !datalist.isEmpty() && datalist.size() % 10 == 0;
