@@ -184,19 +184,19 @@ public class ContactFragment extends CIMMonitorFragment implements View.OnClickL
 			// All three panels come from one inflated layout. The order they are added to
 			// pageViews fixes the page indices used in onClick, onCheckedChanged and
 			// onPageSelected.
-			View pahe = LayoutInflater.from(getActivity()).inflate(R.layout.paper_home_cells, null);
-			friendListPanel = (FriendListPanel) pahe.findViewById(R.id.friendList);
-			groupListPanel = (GroupListPanel)pahe.findViewById(R.id.groupList);
-			organizationListPanel  = (OrganizationListPanel)pahe.findViewById(R.id.organizationList);
-			hasnoFriendTips = (TextView) pahe.findViewById(R.id.hasnoFriendTips);
-			hasnoGroupTips = (TextView) pahe.findViewById(R.id.hasnoGroupTips);
-			upper = (TextView)pahe.findViewById(R.id.upper);
-			sousuo= (LinearLayout)pahe.findViewById(R.id.sousuo);
+			View cells = LayoutInflater.from(getActivity()).inflate(R.layout.paper_home_cells, null);
+			friendListPanel = (FriendListPanel) cells.findViewById(R.id.friendList);
+			groupListPanel = (GroupListPanel)cells.findViewById(R.id.groupList);
+			organizationListPanel  = (OrganizationListPanel)cells.findViewById(R.id.organizationList);
+			hasnoFriendTips = (TextView) cells.findViewById(R.id.hasnoFriendTips);
+			hasnoGroupTips = (TextView) cells.findViewById(R.id.hasnoGroupTips);
+			upper = (TextView)cells.findViewById(R.id.upper);
+			sousuo= (LinearLayout)cells.findViewById(R.id.sousuo);
 			sousuo.setOnClickListener(this);
 			upper.setOnClickListener(this);
-			pageViews.add(pahe.findViewById(R.id.organizationPanel));
-			pageViews.add(pahe.findViewById(R.id.groupPanel));
-			pageViews.add(pahe.findViewById(R.id.friendPanel));
+			pageViews.add(cells.findViewById(R.id.organizationPanel));
+			pageViews.add(cells.findViewById(R.id.groupPanel));
+			pageViews.add(cells.findViewById(R.id.friendPanel));
 			
 			// getView() is usable because this runs from onViewCreated.
 			pager = (ViewPager) getView().findViewById(R.id.view_pager);

@@ -119,9 +119,9 @@ public class GroupDetailActivity extends CommonBaseActivity
 			findViewById(R.id.shieldMessageBar).setVisibility(View.GONE);
 			findViewById(R.id.inviteMemberBar).setVisibility(View.GONE);
 		}else if(liaotianflag==false){
-			Button lk=(Button) findViewById(R.id.joinButton);
-			lk.setText(getString(R.string.label_chat_send_message));
-			lk.setOnClickListener(new OnClickListener() {
+			Button joinButton=(Button) findViewById(R.id.joinButton);
+			joinButton.setText(getString(R.string.label_chat_send_message));
+			joinButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(GroupDetailActivity.this, GroupChatActivity.class);
@@ -157,8 +157,8 @@ public class GroupDetailActivity extends CommonBaseActivity
 			}
 		}
 		else{
-			Button lk=(Button) findViewById(R.id.joinButton);
-			lk.setVisibility(View.VISIBLE);
+			Button joinButton=(Button) findViewById(R.id.joinButton);
+			joinButton.setVisibility(View.VISIBLE);
 			right_linear.setVisibility(View.GONE);
 			if("1".equals(ConfigDBManager.getManager().queryValue("ignore"+group.groupId))) {
 				((CheckBox)findViewById(R.id.shieldMessageCheckbox)).setChecked(true);
@@ -167,8 +167,8 @@ public class GroupDetailActivity extends CommonBaseActivity
 			// From a chat these buttons send the request at once, without the confirmation dialog
 			// that the more menu goes through.
 			if(group.founder.equals(self.account)){
-				lk.setText(getString(R.string.common_dissolves));
-				lk.setOnClickListener(new OnClickListener() {
+				joinButton.setText(getString(R.string.common_dissolves));
+				joinButton.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -179,8 +179,8 @@ public class GroupDetailActivity extends CommonBaseActivity
 				
 				});
 			}else{
-				lk.setText(getString(R.string.common_quits));
-				lk.setOnClickListener(new OnClickListener() {
+				joinButton.setText(getString(R.string.common_quits));
+				joinButton.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -256,18 +256,18 @@ public class GroupDetailActivity extends CommonBaseActivity
 	}
 
 	private void setdialog() {
-		String debug; 
-		String debugs;
+		String title; 
+		String message;
 		if(group.founder.equals(self.account)){
-			debug=getString(R.string.common_dissolve);
-			debugs=getString(R.string.tip_dissolve_group);
+			title=getString(R.string.common_dissolve);
+			message=getString(R.string.tip_dissolve_group);
 		}else{
-			debug= getString(R.string.common_quit);
-			debugs=getString(R.string.tip_quit_group);
+			title= getString(R.string.common_quit);
+			message=getString(R.string.tip_quit_group);
 		}
 		dialog = new CenterDialog(this);
-		dialog.createDialog(debug, 
-				debugs
+		dialog.createDialog(title, 
+				message
 				, new String[]{getString(R.string.common_cancel),getString(R.string.common_confirm)}, new OnClickListener[]{new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -296,7 +296,7 @@ public class GroupDetailActivity extends CommonBaseActivity
 	}
 	
 	@Override
-	public void onSuccess(Object result, List<?> list, Page p, String code, String resultMsg){
+	public void onSuccess(Object result, List<?> list, Page p, String code, String url){
 		hideProgressDialog();
 		if(CIMConstant.ReturnCode.CODE_200.equals(code)){
 			

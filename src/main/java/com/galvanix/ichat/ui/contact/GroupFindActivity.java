@@ -123,7 +123,7 @@ public class GroupFindActivity extends CommonBaseActivity implements HttpAPIResp
 	}
 	
 	@Override
-	public void onSuccess(Object obj, List<?> getlist, Page p, String code, String resultMsg) {
+	public void onSuccess(Object obj, List<?> getlist, Page p, String code, String url) {
 		hideProgressDialog();
 		// A null or empty result keeps the previous list on screen and only shows a toast.
 		if(getlist != null && !getlist.isEmpty()) {
@@ -185,23 +185,23 @@ public class GroupFindActivity extends CommonBaseActivity implements HttpAPIResp
 		}
 
 		@Override
-		public View getView(int index, View friendItemView, ViewGroup parent) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 		
 			MessageItemSource target = getItem(index);
-			if(friendItemView == null) {
-				friendItemView = LayoutInflater.from(GroupFindActivity.this).inflate(R.layout.item_search_result,null);
+			if(convertView == null) {
+				convertView = LayoutInflater.from(GroupFindActivity.this).inflate(R.layout.item_search_result,null);
 			}
-			TextView name = (TextView) friendItemView.findViewById(R.id.name);
-			TextView id = (TextView) friendItemView.findViewById(R.id.id);
+			TextView name = (TextView) convertView.findViewById(R.id.name);
+			TextView id = (TextView) convertView.findViewById(R.id.id);
 			
-			HeadPictureView headImage = (HeadPictureView)friendItemView.findViewById(R.id.icon);
+			HeadPictureView headImage = (HeadPictureView)convertView.findViewById(R.id.icon);
 			
 			name.setText("名称："+target.getName());
 			headImage.load(Constant.BuildIconUrl.geIconUrl(target.getWebIcon()), R.drawable.grouphead_normal);
 					
 			id.setText("群ID："+target.getId());
 			
-			return friendItemView;
+			return convertView;
   
 		}
 	}  
@@ -210,7 +210,7 @@ public class GroupFindActivity extends CommonBaseActivity implements HttpAPIResp
 		// Replaces both lists with the recommended groups. Failures are ignored, which leaves the
 		// list as it was.
 		@Override
-		public void onSuccess(Object result, List<?> list, Page p, String code, String resultMsg) {
+		public void onSuccess(Object result, List<?> list, Page p, String code, String url) {
 			allList.clear();
 			allList.addAll((List<Group>)list);
 			GroupFindActivity.this.list.clear();

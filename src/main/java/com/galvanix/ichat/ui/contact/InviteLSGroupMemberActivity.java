@@ -393,10 +393,8 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 	@Override
 	public void onChecked(String account, boolean selected) {
 		
-		// This local list holds checked account strings and hides the Friend field of the same
-		// name.
-		ArrayList<String> list=adapter.getCheckedUsers();
-		int num=list.size();
+		ArrayList<String> checkedAccounts=adapter.getCheckedUsers();
+		int num=checkedAccounts.size();
 		TextView right = (TextView) findViewById(R.id.title_right_text);
 		right.setText(getString(R.string.label_group_invite_count, num));
 		if(selected){
@@ -434,24 +432,24 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 				String first=chuanid.split(",")[0];
 				Friend friend=FriendDBManager.getManager().queryFriend(first);
 				qunming=qunming+"、"+(friend==null?first:friend.getName());
-				int num2=0;
+				int nameCount=0;
 				// With preset accounts, two checked names are added after the preset friend;
 				// otherwise up to three checked names are added.
 				if(num>=2){
-					num2=2;
+					nameCount=2;
 				}else{
-					num2=list.size();
+					nameCount=checkedAccounts.size();
 					
 				}
-				getqunming(list,num2);
+				getqunming(checkedAccounts,nameCount);
 			}else{
-				int num3=0;
+				int nameCount=0;
 				if(num>=3){
-					num3=3;
+					nameCount=3;
 				}else{
-					num3=list.size();
+					nameCount=checkedAccounts.size();
 				}
-				getqunming(list,num3);
+				getqunming(checkedAccounts,nameCount);
 			}
 			// Example: "Amy、Bob、Carol" is cut to the first 10 characters, a trailing "、" is
 			// dropped, and "..." is appended.
@@ -468,14 +466,15 @@ public class InviteLSGroupMemberActivity extends CommonBaseActivity implements
 	}
 	
 	/**
-	 * num2 must not exceed list.size(). Each account is looked up again in the friend table.
+	 * nameCount must not exceed checkedAccounts.size(). Each account is looked up again in the friend
+	 * table.
 	 */
-	private void getqunming(ArrayList<String> list, int num2) {
+	private void getqunming(ArrayList<String> checkedAccounts, int nameCount) {
 		
-		for(int i=0;i<num2;i++){
-			String account=list.get(i);
-			Friend flist = FriendDBManager.getManager().queryFriend(account);
-			String mingzi=flist.getName();
+		for(int i=0;i<nameCount;i++){
+			String account=checkedAccounts.get(i);
+			Friend friend = FriendDBManager.getManager().queryFriend(account);
+			String mingzi=friend.getName();
 			qunming+="、"+mingzi;
 		}
 	}

@@ -106,7 +106,7 @@ public class UpdateGroupActivity extends CommonBaseActivity implements OnUploadC
 					startActivityForResult(intentFromGallery, 9);
 			  break;
 		case R.id.title_right:
-			 doCreate();
+			 doUpdate();
 		  break;
 		default:
 		  break;
@@ -114,7 +114,7 @@ public class UpdateGroupActivity extends CommonBaseActivity implements OnUploadC
 
 	}
 	
-	private void doCreate() {
+	private void doUpdate() {
 		
 		// The summary is trimmed. The name is only checked for emptiness and is sent as typed.
 		newGroup.summary=summary.getText().toString().trim();
@@ -165,7 +165,7 @@ public class UpdateGroupActivity extends CommonBaseActivity implements OnUploadC
 	}
 
 	@Override
-	public void onSuccess(Object data,List<?> list,Page page,String code,String msg) {
+	public void onSuccess(Object data,List<?> list,Page page,String code,String url) {
 		hideProgressDialog();
 		if(CIMConstant.ReturnCode.CODE_200.equals(code))
 		{
